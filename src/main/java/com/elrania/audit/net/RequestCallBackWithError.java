@@ -1,0 +1,9 @@
+package com.elrania.audit.net;
+
+/**
+ * 描述：网络请求接口
+ */
+public interface RequestCallBackWithError<T> {
+    void requestSuccess(T data);
+    void requestError();
+}

@@ -1,0 +1,42 @@
+package com.elrania.audit.utils.imageviewer;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.Log;
+import android.view.View;
+
+import java.util.ArrayList;
+
+public class ImageViewerAdapter extends FragmentStatePagerAdapter
+{
+	public ArrayList<String> _urls;
+	private View.OnLongClickListener _onLongClickListener;
+
+	public ImageViewerAdapter(FragmentManager fm, ArrayList<String> urls)
+	{
+		super(fm);
+		_urls = urls;
+	}
+	
+	@Override
+	public Fragment getItem(int position)
+	{
+		ImageObserverFragment fragment = ImageObserverFragment.newInstance(_urls.get(position));
+		String url = _urls.get(position);
+		Log.e("net", "ImageViewerAdapter:" + url);
+		fragment.setOnLongClickListener(_onLongClickListener);
+		return fragment;
+	}
+	
+	public void setOnLongClickListener(View.OnLongClickListener listener)
+	{
+		_onLongClickListener = listener;
+	}
+	
+	@Override
+	public int getCount()
+	{
+		return _urls == null ? 0 : _urls.size();
+	}
+}
