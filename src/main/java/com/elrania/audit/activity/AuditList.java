@@ -366,6 +366,7 @@ public class AuditList extends BaseActivity
 
                         list.clear();
                         list.addAll(resultlist);
+                        pageCode = 1;
 
                         if (resultlist.size() > 0) {
                             lstv.setVisibility(View.VISIBLE);

@@ -305,6 +305,7 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
                         lstv.onRefreshComplete();
                         list.clear();
                         list.addAll(resultlist);
+                        pageCode = 1;
                         if (resultlist.size() > 0) {
                             lstv.setVisibility(View.VISIBLE);
                             nodata_tv.setVisibility(View.GONE);

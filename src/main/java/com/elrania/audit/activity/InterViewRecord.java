@@ -436,6 +436,7 @@ public class InterViewRecord extends BaseActivity implements
                         lstv.onRefreshComplete();
                         list.clear();
                         list.addAll(resultlist);
+                        pageCode = 1;
                         if(resultlist.size()>0){
                             lstv.setVisibility(View.VISIBLE);
                             nodata_tv.setVisibility(View.GONE);

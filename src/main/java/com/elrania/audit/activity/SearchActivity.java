@@ -298,6 +298,7 @@ public class SearchActivity extends BaseActivity implements
 						lstv.onRefreshComplete();
 						list.clear();
 						list.addAll(resultlist);
+						pageCode = 1;
 						if (resultlist.size() > 0) {
 							lstv.setVisibility(View.VISIBLE);
 							nodata_tv.setVisibility(View.GONE);
