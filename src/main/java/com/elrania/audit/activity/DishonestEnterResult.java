@@ -1,0 +1,327 @@
+package com.elrania.audit.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elrania.audit.Dialog.WaitingDialog;
+import com.elrania.audit.R;
+import com.elrania.audit.application.Ap;
+import com.elrania.audit.application.AppToast;
+import com.elrania.audit.model.DishonestModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * @ClassName DishonestEnterResult
+ * @Description 企业失信查询结果页
+ */
+public class DishonestEnterResult extends BaseActivity {
+
+    ImageButton im_titlebar_left;
+
+    TextView count_tv; // 法院失信公告 (共？条)
+
+    TextView name_tv;
+
+    TextView idcard_tv; // 社会统一信用代码
+
+    TextView time_tv;
+
+    TextView nodata_tv;
+
+    LinearLayout ll;
+
+    private String keyword = "";
+
+    private String name = "";
+
+    private String result = "";
+
+    private String date = "";
+
+    private boolean isError = false;
+
+    WaitingDialog waitingDialog;
+
+    private Handler messageHandler;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getParams_2();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dishonestresult);
+        waitingDialog = new WaitingDialog(this);
+        initView();
+
+        Looper loop = Looper.getMainLooper();
+        messageHandler = new MessageHandler(loop);
+
+        if (isError) {
+            if (!"".equals(date) && date != null) {
+                time_tv.setText("查询时间: " + date);
+            }
+            showError();
+        } else if (!"".equals(result) && result != null) {
+            if (!"".equals(date) && date != null) {
+                time_tv.setText("查询时间: " + date);
+            }
+            Message msg = Message.obtain();
+            msg.what = 2;
+            msg.obj = result;
+            messageHandler.sendMessage(msg);
+        } else {
+            getResult();
+        }
+    }
+
+    /**
+     * 取 key 对应的值, 缺失或为空时返回"无"
+     */
+    private String isObjHas(JSONObject obj, String key) {
+        String result = "";
+        try {
+            if (obj.has(key)) {
+                if (!"".equals(obj.getString(key)) && obj.getString(key) != null) {
+                    result = obj.getString(key);
+                } else {
+                    result = "无";
+                }
+            } else {
+                result = "无";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("isObjHas", "isObjHas Exception=======" + e.getLocalizedMessage());
+            result = "";
+        }
+        return result;
+    }
+
+    private List<DishonestModel> getList(JSONArray ja) throws Exception {
+        List<DishonestModel> list = new ArrayList<>();
+        for (int i = 0; i < ja.length(); i++) {
+            JSONObject o = ja.getJSONObject(i);
+            DishonestModel m = new DishonestModel();
+            if (!"".equals(name) && name != null) {
+                m.setRealname(name);
+            } else {
+                m.setRealname("无");
+            }
+            m.setSex(isObjHas(o, "sex"));
+            m.setAge(isObjHas(o, "age"));
+            m.setIdcard(isObjHas(o, "idcard"));
+            m.setCourt(isObjHas(o, "court"));
+            m.setProvince(isObjHas(o, "province"));
+            m.setBaseonno(isObjHas(o, "baseonno"));
+            m.setFilingdate(isObjHas(o, "filingdate"));
+            m.setCaseno(isObjHas(o, "caseno"));
+            m.setBaseonorg(isObjHas(o, "baseonorg"));
+            m.setDuty(isObjHas(o, "duty"));
+            m.setPerformance(isObjHas(o, "performance"));
+            m.setDescription(isObjHas(o, "description"));
+            m.setPubdate(isObjHas(o, "pubdate"));
+            list.add(m);
+        }
+        return list;
+    }
+
+    private void showList(List<DishonestModel> list) {
+        if (list.size() > 0) {
+            ll.setVisibility(View.VISIBLE);
+            nodata_tv.setVisibility(View.GONE);
+            CreateList(list);
+            count_tv.setText("法院失信公告 (共" + list.size() + "条)");
+        } else {
+            ll.setVisibility(View.GONE);
+            nodata_tv.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showError() {
+        ll.setVisibility(View.GONE);
+        nodata_tv.setVisibility(View.VISIBLE);
+        nodata_tv.setText("查询信息有误");
+    }
+
+    private void CreateList(List<DishonestModel> list) {
+        ll.removeAllViews();
+        for (int i = 0; i < list.size(); i++) {
+            View view = CreateItem(list.get(i));
+            ll.addView(view);
+        }
+    }
+
+    private View CreateItem(DishonestModel dm) {
+        View view = LayoutInflater.from(this).inflate(R.layout.dishonest_result_item, null);
+        TextView name_tv = (TextView) view.findViewById(R.id.name_tv);
+        TextView idcard_tv = (TextView) view.findViewById(R.id.idcard_tv);
+        TextView sex_tv = (TextView) view.findViewById(R.id.sex_tv);
+        TextView age_tv = (TextView) view.findViewById(R.id.age_tv);
+        TextView court_tv = (TextView) view.findViewById(R.id.court_tv);
+        TextView province_tv = (TextView) view.findViewById(R.id.province_tv);
+        TextView baseonno_tv = (TextView) view.findViewById(R.id.baseonno_tv);
+        TextView filingdate_tv = (TextView) view.findViewById(R.id.filingdate_tv);
+        TextView caseno_tv = (TextView) view.findViewById(R.id.caseno_tv);
+        TextView baseonorg_tv = (TextView) view.findViewById(R.id.baseonorg_tv);
+        TextView duty_tv = (TextView) view.findViewById(R.id.duty_tv);
+        TextView performance_tv = (TextView) view.findViewById(R.id.performance_tv);
+        TextView description_tv = (TextView) view.findViewById(R.id.description_tv);
+        TextView pubdate_tv = (TextView) view.findViewById(R.id.pubdate_tv);
+
+        name_tv.setText(dm.getRealname());
+        idcard_tv.setText(dm.getIdcard());
+        sex_tv.setText(dm.getSex());
+        age_tv.setText(dm.getAge());
+        court_tv.setText(dm.getCourt());
+        province_tv.setText(dm.getProvince());
+        baseonno_tv.setText(dm.getBaseonno());
+        filingdate_tv.setText(dm.getFilingdate());
+        caseno_tv.setText(dm.getCaseno());
+        baseonorg_tv.setText(dm.getBaseonorg());
+        duty_tv.setText(dm.getDuty());
+        performance_tv.setText(dm.getPerformance());
+        description_tv.setText(dm.getDescription());
+        pubdate_tv.setText(dm.getPubdate());
+        return view;
+    }
+
+    private void getResult() {
+        if (Ap.isNetworkConnected()) {
+            waitingDialog = new WaitingDialog(DishonestEnterResult.this);
+            waitingDialog.show();
+            Thread thread = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        String strUrlPath = getString(R.string.dataserviceurl)
+                                + getString(R.string.inter_getshixinqiyeresult);
+
+                        Map<String, String> map = new HashMap<>();
+                        map.put("keyword", keyword);
+                        String strResult = Ap.submitPostData(strUrlPath, map,
+                                true);
+                        Log.e("getResult", "strResult========" + strResult);
+                        if (!"".equals(strResult) && strResult != null
+                                && strResult.startsWith("{")) {// 返回的数据
+                            waitingDialog.dismiss();
+                            Message msg = Message.obtain();
+                            msg.what = 1;
+                            msg.obj = strResult;
+                            messageHandler.sendMessage(msg);
+                        } else {
+                            waitingDialog.dismiss();
+                            Message msg = Message.obtain();
+                            msg.what = 9;
+                            msg.obj = "";
+                            messageHandler.sendMessage(msg);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        waitingDialog.dismiss();
+                        Log.e("getResult", "getResult 异常==" + e.getLocalizedMessage());
+                        Message msg = Message.obtain();
+                        msg.what = 9;
+                        msg.obj = "";
+                        messageHandler.sendMessage(msg);
+                    }
+                }
+            });
+            thread.start();
+        } else {
+            AppToast.show(getString(R.string.plzchecknet));
+        }
+    }
+
+    private void initView() {
+        im_titlebar_left = (ImageButton) findViewById(R.id.im_titlebar_left);
+        im_titlebar_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DishonestEnterResult.this.finish();
+            }
+        });
+        count_tv = (TextView) findViewById(R.id.count_tv);
+        name_tv = (TextView) findViewById(R.id.name_tv);
+        idcard_tv = (TextView) findViewById(R.id.idcard_tv);
+        time_tv = (TextView) findViewById(R.id.time_tv);
+        nodata_tv = (TextView) findViewById(R.id.nodata_tv);
+        ll = (LinearLayout) findViewById(R.id.ll);
+    }
+
+    private void getParams_2() {
+        Intent intent = getIntent();
+        keyword = intent.getStringExtra("keyword");
+        result = intent.getStringExtra("result");
+        date = intent.getStringExtra("date");
+        isError = intent.getBooleanExtra("isError", false);
+    }
+
+    class MessageHandler extends Handler {
+
+        public MessageHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    try {
+                        JSONObject rootObj = new JSONObject(msg.obj.toString());
+                        String code = rootObj.getString("ret");
+                        String mess = rootObj.getString("message");
+                        if (code.equals(String.valueOf(Ap.SuccessCode))) {
+                            JSONObject obj = rootObj.getJSONObject("result");
+                            if (obj.has("createDate")) {
+                                time_tv.setText("查询时间: " + obj.getString("createDate"));
+                            }
+                            if ("0".equals(obj.getString("issuc"))) {
+                                name = obj.getString("name");
+                                name_tv.setText(name);
+                                idcard_tv.setText("社会统一信用代码: " + obj.getString("code"));
+                                showList(getList(obj.getJSONArray("info")));
+                            } else {
+                                showError();
+                            }
+                        } else {
+                            if (mess != null && !"".equals(mess))
+                                AppToast.show(mess);
+                            else
+                                AppToast.show(getString(R.string.backdataerror));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 2:
+                    try {
+                        showList(getList(new JSONArray(msg.obj.toString())));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
+                    }
+                    break;
+                case 9:
+                    AppToast.show(getString(R.string.backdataerror));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrania.audit.utils;
+
+public class PermissionHelper {
+}

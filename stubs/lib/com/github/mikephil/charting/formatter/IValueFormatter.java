@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's IValueFormatter (com.github.mikephil.charting), which no registry here serves:
+// gives the label drawn above a bar.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface IValueFormatter {
+
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}
