@@ -74,12 +74,12 @@ public class DishonestEnterResult extends BaseActivity {
 
         if (isError) {
             if (!"".equals(date) && date != null) {
-                time_tv.setText("查询时间: " + date);
+                time_tv.setText(date);
             }
             showError();
         } else if (!"".equals(result) && result != null) {
             if (!"".equals(date) && date != null) {
-                time_tv.setText("查询时间: " + date);
+                time_tv.setText(date);
             }
             Message msg = Message.obtain();
             msg.what = 2;
@@ -288,7 +288,7 @@ public class DishonestEnterResult extends BaseActivity {
                         if (code.equals(String.valueOf(Ap.SuccessCode))) {
                             JSONObject obj = rootObj.getJSONObject("result");
                             if (obj.has("createDate")) {
-                                time_tv.setText("查询时间: " + obj.getString("createDate"));
+                                time_tv.setText(obj.getString("createDate"));
                             }
                             if ("0".equals(obj.getString("issuc"))) {
                                 name = obj.getString("name");
