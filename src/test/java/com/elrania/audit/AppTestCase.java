@@ -92,6 +92,7 @@ public abstract class AppTestCase {
         type(login, R.id.name_et, name);
         type(login, R.id.pass_et, pass);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        ShadowToast.reset();
         click(login, R.id.login_btn);
         waitFor(() -> login.isFinishing() || toast() != null);
         return login;

@@ -104,7 +104,13 @@ public class Ap extends Application {
                 .header("sid", AppPreferences.loadTicket())
                 .post(body.build())
                 .build();
-        return execute(request);
+        try {
+            return execute(request);
+        } catch (Exception e) {
+            // 读文件失败时半发的请求留在连接池的连接上, 下个请求会被当作它的内容: 丢掉空闲连接
+            client.connectionPool().evictAll();
+            throw e;
+        }
     }
 
     private static String execute(Request request) throws Exception {
