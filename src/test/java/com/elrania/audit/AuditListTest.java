@@ -1,0 +1,334 @@
+package com.elrania.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elrania.audit.activity.AuditDetail;
+import com.elrania.audit.activity.AuditFlow;
+import com.elrania.audit.activity.AuditList;
+import com.elrania.audit.activity.ContractActivity;
+import com.elrania.audit.activity.ImageViewerActivity;
+import com.elrania.audit.activity.SearchActivity;
+import com.elrania.audit.activity.WebViewActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+public class AuditListTest extends AppTestCase {
+
+    @Test
+    public void listShowsTabsPagesAndRoutesByStatus() {
+        login();
+        synchronized (server) { // leave tab 4 of new cars empty
+            for (JsonElement e : server.state.getAsJsonArray("orders")) {
+                JsonObject o = e.getAsJsonObject();
+                if ("1".equals(o.get("loansType").getAsString()) && "6".equals(o.get("status").getAsString())) {
+                    o.addProperty("loansType", "2");
+                }
+            }
+        }
+        AuditList list = open(AuditList.class, auditListIntent("新车审批", "1"));
+        ListView lv = list.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv) == 20);
+        assertEquals("新车审批", text(list, R.id.title_tv));
+        View bigData = row(lv, "林静");
+        assertEquals("大数据审批", text(bigData, R.id.type_tv));
+        assertEquals("待审批", text(bigData, R.id.status_tv));
+        assertEquals(color(R.color.deep_orange), ((TextView) bigData.findViewById(R.id.status_tv)).getCurrentTextColor());
+
+        // scrolling to the end brings the next page, not the first one again
+        scroll(lv, 300);
+        waitFor(() -> rows(lv) == 24);
+        assertEquals(24, new HashSet<>(names(lv)).size());
+
+        // pull to refresh goes back to the first page
+        scroll(lv, -300);
+        pull(lv);
+        waitFor(() -> rows(lv) == 20);
+
+        tap(lv, "林静");
+        Intent web = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getBooleanExtra("isAudit", false));
+        assertEquals("1009", web.getStringExtra("id"));
+        tap(lv, "许刚");
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(AuditDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("id"));
+        assertEquals("1", detail.getStringExtra("status"));
+
+        click(list, R.id.tab2);
+        waitFor(() -> rows(lv) == 3);
+        View waiting = row(lv, "肖军");
+        assertEquals("等待其他人审批", text(waiting, R.id.status_tv));
+        assertEquals(color(R.color.button_green), ((TextView) waiting.findViewById(R.id.status_tv)).getCurrentTextColor());
+
+        click(list, R.id.tab3);
+        waitFor(() -> rows(lv) == 14);
+        View passed = row(lv, "高霞");
+        assertEquals("已上传合同", text(passed, R.id.status_tv));
+        assertEquals(color(R.color.button_green), ((TextView) passed.findViewById(R.id.status_tv)).getCurrentTextColor());
+        assertEquals("已通过", text(passed, R.id.btn));
+        tap(lv, "高霞");
+        Intent flow = shadowOf(list).getNextStartedActivity();
+        assertEquals(AuditFlow.class.getName(), flow.getComponent().getClassName());
+        assertEquals("1057", flow.getStringExtra("id"));
+
+        click(list, R.id.tab4);
+        waitFor(() -> list.findViewById(R.id.nodata_tv).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(lv));
+        assertEquals("暂无数据", text(list, R.id.nodata_tv));
+    }
+
+    @Test
+    public void searchFindsOrdersByNameAndRoutesThem() {
+        login();
+        AuditList list = open(AuditList.class, auditListIntent("新车审批", "1"));
+        click(list, R.id.search_iv);
+        SearchActivity search = follow(list, SearchActivity.class);
+        ListView lv = search.findViewById(R.id.lstv);
+
+        click(search, R.id.search_tv);
+        assertEquals("请输入搜索条件", toast());
+
+        type(search, R.id.search_et, "英");
+        click(search, R.id.search_tv);
+        waitFor(() -> rows(lv) == 4);
+        assertEquals(new HashSet<>(Arrays.asList("借款人：张秀英", "借款人：宋秀英", "借款人：彭桂英", "借款人：潘桂英")),
+                new HashSet<>(names(lv)));
+        assertEquals("大数据审批", text(row(lv, "张秀英"), R.id.type_tv));
+        assertEquals("已上传合同", text(row(lv, "宋秀英"), R.id.status_tv));
+        assertEquals("待重审", text(row(lv, "潘桂英"), R.id.status_tv));
+        tap(lv, "张秀英");
+        assertEquals(WebViewActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        tap(lv, "宋秀英");
+        Intent flow = shadowOf(search).getNextStartedActivity();
+        assertEquals(AuditFlow.class.getName(), flow.getComponent().getClassName());
+        assertEquals("1066", flow.getStringExtra("id"));
+        tap(lv, "潘桂英");
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(AuditDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2", detail.getStringExtra("status"));
+
+        type(search, R.id.search_et, "欧阳");
+        click(search, R.id.search_tv);
+        waitFor(() -> rows(lv) == 0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.nodata_tv).getVisibility());
+    }
+
+    @Test
+    public void flowShowsStepsRemindsAndOpensTheContract() {
+        login();
+        AuditFlow flow = openFlow("1053");
+        JsonObject order = server.order("1053");
+        assertEquals(order.get("idNo").getAsString(), text(flow, R.id.idcard_tv));
+        assertEquals(order.get("orderNo").getAsString(), text(flow, R.id.orderid_tv));
+        assertEquals(order.get("submitDate").getAsString(), text(flow, R.id.date_tv));
+        List<String> shown = texts(flow);
+        for (String t : new String[]{"大数据意见", "审批意见", "副行长意见", "行长意见", "审批人: 王副行长", "审批意见: 同意"}) {
+            assertTrue(t + " not in " + shown, shown.contains(t));
+        }
+        View bigData = ((LinearLayout) flow.findViewById(R.id.ll1)).getChildAt(0);
+        assertTrue(showsDrawable(bigData.findViewById(R.id.point), R.drawable.point_blue));
+        View vicePresident = ((LinearLayout) flow.findViewById(R.id.ll3)).getChildAt(0);
+        assertTrue(showsDrawable(vicePresident.findViewById(R.id.point), R.drawable.point_grey));
+
+        vicePresident.performClick();
+        Intent role = shadowOf(flow).getNextStartedActivity();
+        assertEquals(AuditDetail.class.getName(), role.getComponent().getClassName());
+        assertEquals("fuhangzhang", role.getStringExtra("checkEnname"));
+        assertEquals("1053-3", role.getStringExtra("idCheckList"));
+
+        ImageView remind = vicePresident.findViewById(R.id.remind_iv);
+        assertEquals(View.VISIBLE, remind.getVisibility());
+        assertTrue(showsDrawable(remind, R.drawable.remind_icon));
+        remind.performClick();
+        waitFor(() -> {
+            synchronized (server) {
+                return "2".equals(step(server.order("1053"), "1053-3").get("dingStatus").getAsString());
+            }
+        });
+        AuditFlow again = openFlow("1053");
+        ImageView reminded = ((LinearLayout) again.findViewById(R.id.ll3)).getChildAt(0).findViewById(R.id.remind_iv);
+        assertTrue(showsDrawable(reminded, R.drawable.reminded_icon));
+
+        click(again, R.id.contract_ll);
+        assertEquals("暂未上传合同", toast());
+
+        AuditFlow replied = openFlow("1005"); // asked for a supplement, the submitter answered
+        assertTrue(texts(replied).contains("回复意见: 已补充收入证明"));
+        assertEquals(View.GONE, replied.findViewById(R.id.ll3).getVisibility());
+        assertEquals(View.GONE, replied.findViewById(R.id.ll4).getVisibility());
+
+        AuditFlow withContract = openFlow("1066");
+        click(withContract, R.id.contract_ll);
+        Intent contract = shadowOf(withContract).getNextStartedActivity();
+        assertEquals(ContractActivity.class.getName(), contract.getComponent().getClassName());
+        assertEquals("1066", contract.getStringExtra("id"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void contractShowsPicturesAndOpensTheViewerAtOne() {
+        login();
+        ContractActivity contract = open(ContractActivity.class, new Intent().putExtra("id", "1066"));
+        GridView grid = contract.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).performClick();
+        ImageViewerActivity viewer = follow(contract, ImageViewerActivity.class);
+        List<String> urls = (List<String>) viewer.getIntent().getSerializableExtra(ImageViewerActivity.EXTRA_IMAGE_URLS);
+        assertEquals(server.order("1066").getAsJsonArray("contract").get(1).getAsString(), urls.get(1));
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pagerImageViewer)).getCurrentItem());
+    }
+
+    @Test
+    public void bigDataDecisionChangesTheOrderAndTheList() {
+        login();
+        ActivityController<AuditList> controller = Robolectric.buildActivity(AuditList.class, auditListIntent("新车审批", "1")).setup();
+        AuditList list = controller.get();
+        ListView lv = list.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv) == 20);
+
+        tap(lv, "林静");
+        WebViewActivity web = follow(list, WebViewActivity.class);
+        assertEquals("大数据报告", text(web, R.id.title_tv));
+        assertEquals(server.base + "/page/report?id=1009", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        type(web, R.id.remark_et, "资料齐全");
+        click(web, R.id.pass_btn);
+        confirm();
+        waitFor(web::isFinishing);
+        assertEquals("提交成功", toast());
+
+        tap(lv, "张秀英");
+        WebViewActivity web2 = follow(list, WebViewActivity.class);
+        click(web2, R.id.nopass_btn);
+        confirm();
+        waitFor(web2::isFinishing);
+
+        synchronized (server) {
+            JsonObject passed = server.order("1009");
+            assertEquals("1", passed.get("status").getAsString());
+            assertEquals("资料齐全", step(passed, "1009-1").get("checkMemo").getAsString());
+            assertEquals("6", server.order("1003").get("status").getAsString());
+        }
+        controller.pause().resume();
+        waitFor(() -> !names(lv).contains("借款人：张秀英"));
+        assertEquals("新车消费贷款", text(row(lv, "林静"), R.id.type_tv));
+    }
+
+    // ---- helpers ----
+
+    private AuditFlow openFlow(String id) {
+        AuditFlow flow = open(AuditFlow.class, new Intent().putExtra("id", id));
+        waitFor(() -> text(flow, R.id.name_tv).equals(server.order(id).get("name").getAsString()));
+        return flow;
+    }
+
+    private static JsonObject step(JsonObject order, String idCheckList) {
+        for (JsonElement e : order.getAsJsonArray("steps")) {
+            if (idCheckList.equals(e.getAsJsonObject().get("idCheckList").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no step " + idCheckList);
+    }
+
+    private static boolean showsDrawable(View image, int res) {
+        return ((ImageView) image).getDrawable().getConstantState()
+                == RuntimeEnvironment.getApplication().getDrawable(res).getConstantState();
+    }
+
+    /** Taps 确定 in the confirm popup the screen showed last. */
+    private static void confirm() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no confirm popup", popup);
+        popup.getContentView().findViewById(R.id.capture_btn).performClick();
+    }
+
+    private static Intent auditListIntent(String title, String type) {
+        return new Intent().putExtra("title", title).putExtra("type", type);
+    }
+
+    private static ListAdapter inner(ListView lv) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    private static int rows(ListView lv) {
+        return inner(lv).getCount();
+    }
+
+    private static List<String> names(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows(lv); i++) {
+            out.add(text(inner(lv).getView(i, null, lv), R.id.name_tv));
+        }
+        return out;
+    }
+
+    private static View row(ListView lv, String name) {
+        int i = names(lv).indexOf("借款人：" + name);
+        assertTrue("no row for " + name, i >= 0);
+        return inner(lv).getView(i, null, lv);
+    }
+
+    private static void tap(ListView lv, String name) {
+        int i = names(lv).indexOf("借款人：" + name);
+        assertTrue("no row for " + name, i >= 0);
+        lv.performItemClick(row(lv, name), i + lv.getHeaderViewsCount(), 0);
+    }
+
+    /** Scrolls the list to its end (dy > 0) or its top (dy < 0) as a finger would. */
+    private static void scroll(ListView lv, int dy) {
+        for (int i = 0; i < 100 && (dy > 0 ? lv.getLastVisiblePosition() < lv.getCount() - 1 : lv.getFirstVisiblePosition() > 0); i++) {
+            lv.scrollListBy(dy);
+        }
+    }
+
+    private static void pull(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(id);
+    }
+}
