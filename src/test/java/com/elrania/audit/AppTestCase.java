@@ -6,8 +6,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,6 +23,7 @@ import android.widget.TextView;
 import com.elrania.audit.activity.LoginActivity;
 import com.elrania.audit.server.StandInServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The one shared test helper: the stand-in server on the app's address, fresh for each test, and ways to drive screens. */
+/** The one shared test helper: the stand-in server on the app's address, fresh for each test, the device's media store, and ways to drive screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected StandInServer server;
@@ -36,6 +43,7 @@ public abstract class AppTestCase {
     @Before
     public void startServer() {
         server = StandInServer.start(18080);
+        Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -128,6 +136,46 @@ public abstract class AppTestCase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
+        }
+    }
+
+    /** The device's media store, which a capture intent's file:// output is handed to (targetSdk < 30): it keeps the file. */
+    public static class MediaStand extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

@@ -1,0 +1,395 @@
+package com.elrania.audit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.baidu.ocr.ui.camera.CameraActivity;
+import com.elrania.audit.activity.DetectActivity;
+import com.elrania.audit.activity.InterViewActivity;
+import com.elrania.audit.activity.InterViewCreate;
+import com.elrania.audit.activity.InterViewRecord;
+import com.elrania.audit.activity.MainTabhost;
+import com.elrania.audit.activity.VideoViewActivity;
+import com.elrania.audit.customview.WheelView;
+import com.elrania.audit.service.UploadService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: the interview tab — list, new interview, recording the videos, records. */
+public class InterviewTest extends AppTestCase {
+    private static final String REFRESH = "com.elrania.audit.activity.InterViewRecord.InterViewRecordReceiver";
+
+    @Test
+    public void listShowsSearchesRefreshesAndOpensScreens() {
+        InterViewActivity list = openInterviewTab().get();
+        ListView lv = list.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv).size() == 20);
+        JsonObject newest = server.order("1058");
+        assertEquals(Arrays.asList(s(newest, "name"), s(newest, "idNo"), "订单号: " + s(newest, "orderNo"),
+                "审批时间: " + s(newest, "checksucDate"), "面签"), rows(lv).get(0));
+
+        // scrolling to the end loads the second page: 27 approved orders await an interview
+        layout(lv);
+        scroll(lv, 1);
+        waitFor(() -> rows(lv).size() == 27);
+
+        // pulling down asks again: an order approved meanwhile comes first
+        synchronized (server) {
+            server.order("1018").addProperty("status", "5");
+            server.order("1018").addProperty("checksucDate", "2099-01-01 00:00:00");
+        }
+        scroll(lv, -1);
+        pull(lv);
+        waitFor(() -> rows(lv).size() == 20 && rows(lv).get(0).get(0).equals("谢涛"));
+
+        // the keyboard's search key filters by name
+        TextView search = list.findViewById(R.id.search_et);
+        search.setText("宋");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(lv).size() == 2);
+        assertEquals("宋丽", rows(lv).get(0).get(0));
+        assertEquals("宋志强", rows(lv).get(1).get(0));
+
+        // a row, or its button, opens the video screen for that order
+        lv.performItemClick(row(lv, 0), lv.getHeaderViewsCount(), 0);
+        assertEquals("1075", follow(list, DetectActivity.class).getIntent().getStringExtra("id"));
+        row(lv, 1).findViewById(R.id.btn).performClick();
+        assertEquals("1078", follow(list, DetectActivity.class).getIntent().getStringExtra("id"));
+
+        click(list, R.id.createnew_tv);
+        assertEquals(InterViewCreate.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        click(list, R.id.record_tv);
+        assertEquals(InterViewRecord.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // BACK does not leave the tab
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void newInterviewChecksItsFieldsThenIsCreated() {
+        ActivityController<InterViewActivity> tab = openInterviewTab();
+        InterViewActivity list = tab.get();
+        waitFor(() -> rows(list.findViewById(R.id.lstv)).size() == 20);
+        click(list, R.id.createnew_tv);
+        tab.pause().stop();
+        InterViewCreate create = follow(list, InterViewCreate.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        click(create, R.id.submit_btn);
+        assertEquals("请输入姓名", toast());
+        type(create, R.id.name_et, "赵小明");
+        click(create, R.id.submit_btn);
+        assertEquals("请输入借款人身份证号", toast());
+        type(create, R.id.idcard_et, "11010119900101123");
+        click(create, R.id.submit_btn);
+        assertEquals("身份证号位数不正确", toast());
+        type(create, R.id.idcard_et, "110101199001011234");
+        click(create, R.id.submit_btn);
+        assertEquals("请选择所属公司", toast());
+        assertNull(server.record("M2"));
+
+        // the ID-card camera answers, the recognition stand-in says it cannot read the card
+        shadowOf(create.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(create, R.id.name_camera);
+        Intent camIntent = shadowOf(create).getNextStartedActivity();
+        CameraActivity camera = open(CameraActivity.class, camIntent);
+        shadowOf(create).receiveResult(camIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        waitFor(() -> toast().startsWith("扫描异常："));
+        assertEquals("扫描异常：身份证识别服务不可用,请手动输入", toast());
+
+        // the company is picked on the wheel
+        click(create, R.id.company_rl);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        ((WheelView) pop.getContentView().findViewById(R.id.wheel)).setCenterItem(1);
+        pop.getContentView().findViewById(R.id.confirm_btn).performClick();
+        assertFalse(pop.isShowing());
+        assertEquals("安信融资担保有限公司", ((TextView) create.findViewById(R.id.company_tv)).getText().toString());
+
+        click(create, R.id.submit_btn);
+        waitFor(create::isFinishing);
+        JsonObject rec = server.record("M2");
+        assertEquals("赵小明", s(rec, "name"));
+        assertEquals("110101199001011234", s(rec, "idNo"));
+        assertEquals("C002", s(rec, "idOffice"));
+        assertEquals("安信融资担保有限公司", s(rec, "nameOffice"));
+        assertEquals("M2", follow(create, DetectActivity.class).getIntent().getStringExtra("id"));
+
+        // back on the list it asks again (an order approved meanwhile shows)
+        synchronized (server) {
+            server.order("1018").addProperty("status", "5");
+            server.order("1018").addProperty("checksucDate", "2099-01-01 00:00:00");
+        }
+        tab.restart().resume();
+        waitFor(() -> rows(list.findViewById(R.id.lstv)).get(0).get(0).equals("谢涛"));
+    }
+
+    @Test
+    public void newInterviewWithoutCompaniesSaysSo() {
+        server.state.add("companies", new JsonArray());
+        login();
+        InterViewCreate create = open(InterViewCreate.class, null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper();
+        click(create, R.id.company_rl);
+        assertEquals("暂无所属公司可供选择", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void bothRecordedVideosReachTheServer() throws IOException {
+        InterViewActivity list = openInterviewTab().get();
+        ListView lv = list.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv).size() == 20);
+        row(lv, 0).findViewById(R.id.btn).performClick();
+        DetectActivity detect = follow(list, DetectActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+
+        for (int which = 1; which <= 2; which++) {
+            byte[] video = ("video " + which).getBytes(StandardCharsets.UTF_8);
+            File file = record(detect, which == 1 ? R.id.video1_btn : R.id.video2_btn, video);
+            TextView status = detect.findViewById(which == 1 ? R.id.status1_tv : R.id.status2_tv);
+            assertEquals("视频" + which + ": 已录制,正在上传", status.getText().toString());
+
+            waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+            JsonObject rec = server.record("1058");
+            assertEquals("1", s(rec, "mqVideoStatus" + which));
+            assertEquals(file.getAbsolutePath(), s(rec, "mqPath" + which));
+
+            ShadowToast.reset();
+            runUpload(shadowOf(app).getNextStartedService());
+            waitFor(() -> "视频上传成功!".equals(toast()));
+            assertEquals("2", s(rec, "mqVideoStatus" + which));
+            assertArrayEquals(video, stored(rec.getAsJsonArray("mianqianVideo" + which).get(0).getAsString()));
+
+            Intent refresh = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+            assertEquals(REFRESH, refresh.getAction());
+            assertTrue(shadowOf(app).getReceiversForIntent(refresh).get(0) instanceof InterViewRecord.InterViewRecordReceiver);
+        }
+        assertEquals("0", s(server.record("1058"), "mianqianStatus"));
+    }
+
+    @Test
+    public void recordsPlayVideosAndReuploadAFailedOne() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File local = new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "1070_2.mp4");
+        local.getParentFile().mkdirs();
+        write(local, "signature".getBytes(StandardCharsets.UTF_8));
+        server.record("1070").addProperty("mqPath2", local.getAbsolutePath());
+
+        InterViewActivity list = openInterviewTab().get();
+        click(list, R.id.record_tv);
+        InterViewRecord records = follow(list, InterViewRecord.class);
+        ListView lv = records.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv).size() == 3);
+        View done = rowOf(lv, "姓名: 宋秀英");
+        View uploading = rowOf(lv, "姓名: 黄娜");
+        assertEquals("面签成功", ((TextView) done.findViewById(R.id.status_tv)).getText().toString());
+        assertEquals("正在上传", ((TextView) uploading.findViewById(R.id.status_tv)).getText().toString());
+
+        // "2" plays the uploaded video
+        done.findViewById(R.id.btn2).performClick();
+        VideoViewActivity player = follow(records, VideoViewActivity.class);
+        assertEquals(server.base + "/files/mq2.mp4", player.getIntent().getStringExtra("url"));
+
+        // "3" reports the local file again ("1") and uploads it
+        assertEquals(R.drawable.reupload_icon, icon(uploading, R.id.btn2));
+        uploading.findViewById(R.id.btn2).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals("1", s(server.record("1070"), "mqVideoStatus2"));
+        Intent upload = shadowOf(app).getNextStartedService();
+        waitFor(() -> icon(rowOf(lv, "姓名: 黄娜"), R.id.btn2) == R.drawable.mianqian_sign_icon_grey);
+        // "1" does nothing
+        rowOf(lv, "姓名: 黄娜").findViewById(R.id.btn2).performClick();
+        assertNull(shadowOf(records).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        runUpload(upload);
+        waitFor(() -> "视频上传成功!".equals(toast()));
+        assertEquals("2", s(server.record("1070"), "mqVideoStatus2"));
+        // the service's broadcast reaches the manifest receiver, which refreshes the list after 300 ms
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        waitFor(() -> icon(rowOf(lv, "姓名: 黄娜"), R.id.btn2) == R.drawable.mianqian_sign_icon);
+        assertEquals("面签成功", ((TextView) rowOf(lv, "姓名: 黄娜").findViewById(R.id.status_tv)).getText().toString());
+    }
+
+    @Test
+    public void failedUploadIsMarkedForReupload() throws IOException {
+        InterViewActivity list = openInterviewTab().get();
+        ListView lv = list.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv).size() == 20);
+        row(lv, 0).findViewById(R.id.btn).performClick();
+        DetectActivity detect = follow(list, DetectActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+
+        // the recorded file is gone before the upload: the upload throws and status "3" is reported
+        File file = record(detect, R.id.video1_btn, new byte[]{1, 2, 3});
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertTrue(file.delete());
+        runUpload(shadowOf(app).getNextStartedService());
+        waitFor(() -> "3".equals(s(server.record("1058"), "mqVideoStatus1")));
+        assertEquals(file.getAbsolutePath(), s(server.record("1058"), "mqPath1"));
+
+        // the record offers a re-upload, which needs the local file
+        click(list, R.id.record_tv);
+        InterViewRecord records = follow(list, InterViewRecord.class);
+        ListView rl = records.findViewById(R.id.lstv);
+        waitFor(() -> rowOf(rl, "姓名: 彭霞") != null);
+        rowOf(rl, "姓名: 彭霞").findViewById(R.id.btn1).performClick();
+        assertEquals("本地文件不存在", toast());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("3", s(server.record("1058"), "mqVideoStatus1"));
+    }
+
+    // ---- helpers ----
+
+    private ActivityController<InterViewActivity> openInterviewTab() {
+        MainTabhost main = follow(login(), MainTabhost.class);
+        TabHost host = main.getTabHost();
+        Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host).getSpecByTag("interview"))).getContentAsIntent();
+        return Robolectric.buildActivity(InterViewActivity.class, intent).setup();
+    }
+
+    /** Taps a record button, plays the camera app: writes the video to the file asked for and answers OK. */
+    private static File record(DetectActivity detect, int button, byte[] video) throws IOException {
+        click(detect, button);
+        Intent capture = shadowOf(detect).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        write(file, video);
+        shadowOf(detect).receiveResult(capture, Activity.RESULT_OK, null);
+        return file;
+    }
+
+    /** Runs the upload service as started. */
+    private static void runUpload(Intent intent) {
+        assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static int icon(View row, int button) {
+        return shadowOf(row.findViewById(button).getBackground()).getCreatedFromResId();
+    }
+
+    private byte[] stored(String url) {
+        assertTrue(url, url.startsWith(server.base + "/files/"));
+        return server.files.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    private static void write(File file, byte[] data) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Scrolls the list to its end (1) or its top (-1). */
+    private static void scroll(ListView lv, int direction) {
+        for (int i = 0; i < 50 && (direction > 0 ? lv.getLastVisiblePosition() < lv.getCount() - 1 : lv.getFirstVisiblePosition() > 0); i++) {
+            lv.scrollListBy(direction * 400);
+        }
+    }
+
+    /** The finger drags the list down from its top and lets go. */
+    private static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 610, 0));
+    }
+
+    private static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+    }
+
+    private static View rowOf(ListView lv, String text) {
+        for (int i = 0; i < rows(lv).size(); i++) {
+            View row = row(lv, i);
+            if (rowTexts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of each data row (headers and footers left out). */
+    private static List<List<String>> rows(ListView lv) {
+        List<List<String>> out = new ArrayList<>();
+        int n = lv.getAdapter().getCount() - lv.getFooterViewsCount();
+        for (int i = lv.getHeaderViewsCount(); i < n; i++) {
+            out.add(rowTexts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return out;
+    }
+
+    /** The texts of the visible views of a row (not attached, so AppTestCase.texts does not see it). */
+    private static List<String> rowTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(rowTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static String s(JsonObject o, String key) {
+        return o == null || o.get(key) == null || !o.get(key).isJsonPrimitive() ? "" : o.get(key).getAsString();
+    }
+}
