@@ -48,6 +48,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        shadowOf(Looper.getMainLooper()).idle(); // what a test's last click posted (ButterKnife re-arms its clicks so) runs before the next test
         server.stop();
     }
 

@@ -534,7 +534,7 @@ final class Api {
 
     private JsonObject statistics() {
         LocalDate today = LocalDate.now();
-        int firstYear = today.getYear();
+        int firstYear = today.getYear() + 1; // no approved order: no yearly data
         for (JsonObject o : list("orders")) {
             String d = s(o, "checksucDate");
             if ("5".equals(s(o, "status")) && d.length() >= 4) firstYear = Math.min(firstYear, Integer.parseInt(d.substring(0, 4)));

@@ -1,5 +1,6 @@
 // Stands in for the app's backend, which cannot be had here: a small HTTP server on 127.0.0.1
-// answering the endpoints of /work/shared/api.md from in-memory state loaded from seed.json.
+// answering every call the app makes (E1-E30 of its server contract, plus the home summary and the
+// enterprise query) from in-memory state loaded from seed.json.
 //
 // State (public, tests read and change it; all Gson JSON):
 //   state.users[]        {id, loginName, password, name, officeCode, officeName, roleName, photo}

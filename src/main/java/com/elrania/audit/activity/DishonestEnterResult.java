@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -261,6 +262,9 @@ public class DishonestEnterResult extends BaseActivity {
         time_tv = (TextView) findViewById(R.id.time_tv);
         nodata_tv = (TextView) findViewById(R.id.nodata_tv);
         ll = (LinearLayout) findViewById(R.id.ll);
+        // 与个人结果页共用布局: 表头换成企业的
+        ((TextView) ((ViewGroup) name_tv.getParent()).getChildAt(0)).setText("企业名称：");
+        ((TextView) ((ViewGroup) idcard_tv.getParent()).getChildAt(0)).setText("社会统一信用代码：");
     }
 
     private void getParams_2() {
@@ -293,7 +297,7 @@ public class DishonestEnterResult extends BaseActivity {
                             if ("0".equals(obj.getString("issuc"))) {
                                 name = obj.getString("name");
                                 name_tv.setText(name);
-                                idcard_tv.setText("社会统一信用代码: " + obj.getString("code"));
+                                idcard_tv.setText(obj.getString("code"));
                                 showList(getList(obj.getJSONArray("info")));
                             } else {
                                 showError();
