@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -36,7 +34,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +42,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,8 +67,7 @@ public class AuditDetailTest extends AppTestCase {
         assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("时效：30分钟      倒计时：28:5"));
 
         click(detail, R.id.all_tv);
-        Intent flow = shadowOf(detail).getNextStartedActivity();
-        assertEquals(AuditFlow.class.getName(), flow.getComponent().getClassName());
+        Intent flow = started(detail, AuditFlow.class);
         assertEquals("1018", flow.getStringExtra("id"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -88,18 +83,15 @@ public class AuditDetailTest extends AppTestCase {
     @Test
     public void decisionWithPicturesChangesOrderAndReloadsList() throws IOException {
         login();
-        ActivityController<AuditList> lc = Robolectric.buildActivity(AuditList.class,
-                new Intent().putExtra("title", "新车审批").putExtra("type", "1")).setup();
+        ActivityController<AuditList> lc = auditList();
         AuditList list = lc.get();
         ListView lv = (ListView) list.findViewById(R.id.lstv);
-        waitFor(() -> row(lv, m -> "1".equals(m.getStatus())) >= 0);
-        int at = row(lv, m -> "1".equals(m.getStatus()));
+        waitFor(() -> position(lv, m -> "1".equals(m.getStatus())) >= 0);
+        int at = position(lv, m -> "1".equals(m.getStatus()));
         MyApplyModel row = (MyApplyModel) lv.getItemAtPosition(at);
         lv.performItemClick(lv.getAdapter().getView(at, null, lv), at, 0);
         lc.pause();
-        AuditDetail detail = follow(list, AuditDetail.class);
-        LinearLayout ll = (LinearLayout) detail.findViewById(R.id.ll);
-        waitFor(() -> ll.getChildCount() > 0);
+        AuditDetail detail = loaded(follow(list, AuditDetail.class));
         LinearLayout pics = (LinearLayout) detail.findViewById(R.id.pic_ll);
         type(detail, R.id.remark_et, "资料齐全,同意");
 
@@ -107,15 +99,14 @@ public class AuditDetailTest extends AppTestCase {
         addPicture(pics, R.id.capture_btn);
         Intent camera = shadowOf(detail).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg(40, 30));
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
         waitFor(() -> pics.getChildCount() == 2);
 
         // album: the picker answers with a file path
         addPicture(pics, R.id.album_btn);
         Intent album = shadowOf(detail).getNextStartedActivity();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-        writeJpeg(picked);
+        File picked = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"), jpeg(40, 30));
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(picked.getPath()));
         shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
         waitFor(() -> pics.getChildCount() == 3);
@@ -124,7 +115,7 @@ public class AuditDetailTest extends AppTestCase {
         assertEquals(2, pics.getChildCount());
 
         click(detail, R.id.pass_btn);
-        popup().getContentView().findViewById(R.id.capture_btn).performClick();
+        confirm();
         waitFor(detail::isFinishing);
         assertEquals("提交成功", toast());
 
@@ -137,13 +128,12 @@ public class AuditDetailTest extends AppTestCase {
         assertEquals("1", entry.get("isComment").getAsString());
         JsonArray imgs = entry.getAsJsonArray("checkImgArrs");
         assertEquals(1, imgs.size());
-        String url = imgs.get(0).getAsString();
-        byte[] stored = server.files.get(url.substring(url.lastIndexOf('/') + 1));
+        byte[] stored = stored(imgs.get(0).getAsString());
         assertEquals(0xFF, stored[0] & 0xFF);
         assertEquals(0xD8, stored[1] & 0xFF);
 
         lc.resume();
-        waitFor(() -> row(lv, m -> m.getId().equals(row.getId())) < 0);
+        waitFor(() -> position(lv, m -> m.getId().equals(row.getId())) < 0);
     }
 
     @Test
@@ -155,7 +145,7 @@ public class AuditDetailTest extends AppTestCase {
         }
         type(detail, R.id.remark_et, "同意");
         click(detail, R.id.pass_btn);
-        popup().getContentView().findViewById(R.id.capture_btn).performClick();
+        confirm();
         waitFor(() -> "该订单当前无需您审批".equals(toast()));
         assertFalse(detail.isFinishing());
     }
@@ -167,13 +157,11 @@ public class AuditDetailTest extends AppTestCase {
         LinearLayout stage = (LinearLayout) flow.findViewById(R.id.ll2);
         waitFor(() -> stage.getChildCount() == 2);
         stage.getChildAt(1).performClick();// the 补充材料 step after the reviewer's request (isMe "0")
-        AuditDetail detail = follow(flow, AuditDetail.class);
-        LinearLayout ll = (LinearLayout) detail.findViewById(R.id.ll);
-        waitFor(() -> ll.getChildCount() > 0);
+        AuditDetail detail = loaded(follow(flow, AuditDetail.class));
         assertTrue(texts(detail).contains("补充"));
         type(detail, R.id.remark_et, "已补充银行流水");
         click(detail, R.id.buchong_btn);
-        popup().getContentView().findViewById(R.id.capture_btn).performClick();
+        confirm();
         waitFor(detail::isFinishing);
         assertEquals("提交成功", toast());
 
@@ -206,7 +194,7 @@ public class AuditDetailTest extends AppTestCase {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         int before = pictures.exists() ? pictures.list().length : 0;
         image.performLongClick();
-        popup().getContentView().findViewById(R.id.capture_btn).performClick();
+        confirm();
         assertEquals("保存成功", toast());
         assertEquals(before + 1, pictures.list().length);
 
@@ -236,16 +224,20 @@ public class AuditDetailTest extends AppTestCase {
                 step = e.getAsJsonObject().get("idCheckList").getAsString();
             }
         }
-        AuditDetail detail = open(AuditDetail.class, new Intent().putExtra("id", id)
+        return loaded(open(AuditDetail.class, new Intent().putExtra("id", id)
                 .putExtra("isTimeLine", true).putExtra("isFlow", true)
-                .putExtra("idCheckList", step).putExtra("status", "1"));
+                .putExtra("idCheckList", step).putExtra("status", "1")));
+    }
+
+    /** The detail screen, once its sections have loaded. */
+    private static AuditDetail loaded(AuditDetail detail) {
         LinearLayout ll = (LinearLayout) detail.findViewById(R.id.ll);
         waitFor(() -> ll.getChildCount() > 0);
         return detail;
     }
 
     /** The position of the first list row that matches, or -1. */
-    private static int row(ListView lv, Predicate<MyApplyModel> match) {
+    private static int position(ListView lv, Predicate<MyApplyModel> match) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object item = lv.getItemAtPosition(i);
             if (item instanceof MyApplyModel && match.test((MyApplyModel) item)) {
@@ -253,15 +245,6 @@ public class AuditDetailTest extends AppTestCase {
             }
         }
         return -1;
-    }
-
-    private static JsonObject step(JsonObject order, String idCheckList) {
-        for (JsonElement e : order.getAsJsonArray("steps")) {
-            if (idCheckList.equals(e.getAsJsonObject().get("idCheckList").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** The image of the viewer's page showing the url. */
@@ -279,19 +262,6 @@ public class AuditDetailTest extends AppTestCase {
     private static void addPicture(LinearLayout pics, int source) {
         pics.getChildAt(pics.getChildCount() - 1).findViewById(R.id.add).performClick();
         popup().getContentView().findViewById(source).performClick();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void writeJpeg(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     /** The picture/video grid under the given title. */

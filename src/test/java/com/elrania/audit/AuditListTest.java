@@ -1,24 +1,17 @@
 package com.elrania.audit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elrania.audit.activity.AuditDetail;
@@ -37,7 +30,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,9 +46,9 @@ public class AuditListTest extends AppTestCase {
                 }
             }
         }
-        AuditList list = open(AuditList.class, auditListIntent("新车审批", "1"));
+        AuditList list = auditList().get();
         ListView lv = list.findViewById(R.id.lstv);
-        waitFor(() -> rows(lv) == 20);
+        waitFor(() -> rows(lv).size() == 20);
         assertEquals("新车审批", text(list, R.id.title_tv));
         View bigData = row(lv, "林静");
         assertEquals("大数据审批", text(bigData, R.id.type_tv));
@@ -65,52 +57,49 @@ public class AuditListTest extends AppTestCase {
 
         // scrolling to the end brings the next page, not the first one again
         scroll(lv, 300);
-        waitFor(() -> rows(lv) == 24);
+        waitFor(() -> rows(lv).size() == 24);
         assertEquals(24, new HashSet<>(names(lv)).size());
 
         // pull to refresh goes back to the first page
         scroll(lv, -300);
         pull(lv);
-        waitFor(() -> rows(lv) == 20);
+        waitFor(() -> rows(lv).size() == 20);
 
         tap(lv, "林静");
-        Intent web = shadowOf(list).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(list, WebViewActivity.class);
         assertTrue(web.getBooleanExtra("isAudit", false));
         assertEquals("1009", web.getStringExtra("id"));
         tap(lv, "许刚");
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(AuditDetail.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(list, AuditDetail.class);
         assertEquals("1001", detail.getStringExtra("id"));
         assertEquals("1", detail.getStringExtra("status"));
 
         click(list, R.id.tab2);
-        waitFor(() -> rows(lv) == 3);
+        waitFor(() -> rows(lv).size() == 3);
         View waiting = row(lv, "肖军");
         assertEquals("等待其他人审批", text(waiting, R.id.status_tv));
         assertEquals(color(R.color.button_green), ((TextView) waiting.findViewById(R.id.status_tv)).getCurrentTextColor());
 
         click(list, R.id.tab3);
-        waitFor(() -> rows(lv) == 14);
+        waitFor(() -> rows(lv).size() == 14);
         View passed = row(lv, "高霞");
         assertEquals("已上传合同", text(passed, R.id.status_tv));
         assertEquals(color(R.color.button_green), ((TextView) passed.findViewById(R.id.status_tv)).getCurrentTextColor());
         assertEquals("已通过", text(passed, R.id.btn));
         tap(lv, "高霞");
-        Intent flow = shadowOf(list).getNextStartedActivity();
-        assertEquals(AuditFlow.class.getName(), flow.getComponent().getClassName());
+        Intent flow = started(list, AuditFlow.class);
         assertEquals("1057", flow.getStringExtra("id"));
 
         click(list, R.id.tab4);
         waitFor(() -> list.findViewById(R.id.nodata_tv).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(lv));
+        assertEquals(0, rows(lv).size());
         assertEquals("暂无数据", text(list, R.id.nodata_tv));
     }
 
     @Test
     public void searchFindsOrdersByNameAndRoutesThem() {
         login();
-        AuditList list = open(AuditList.class, auditListIntent("新车审批", "1"));
+        AuditList list = auditList().get();
         click(list, R.id.search_iv);
         SearchActivity search = follow(list, SearchActivity.class);
         ListView lv = search.findViewById(R.id.lstv);
@@ -120,26 +109,24 @@ public class AuditListTest extends AppTestCase {
 
         type(search, R.id.search_et, "英");
         click(search, R.id.search_tv);
-        waitFor(() -> rows(lv) == 4);
+        waitFor(() -> rows(lv).size() == 4);
         assertEquals(new HashSet<>(Arrays.asList("借款人：张秀英", "借款人：宋秀英", "借款人：彭桂英", "借款人：潘桂英")),
                 new HashSet<>(names(lv)));
         assertEquals("大数据审批", text(row(lv, "张秀英"), R.id.type_tv));
         assertEquals("已上传合同", text(row(lv, "宋秀英"), R.id.status_tv));
         assertEquals("待重审", text(row(lv, "潘桂英"), R.id.status_tv));
         tap(lv, "张秀英");
-        assertEquals(WebViewActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        started(search, WebViewActivity.class);
         tap(lv, "宋秀英");
-        Intent flow = shadowOf(search).getNextStartedActivity();
-        assertEquals(AuditFlow.class.getName(), flow.getComponent().getClassName());
+        Intent flow = started(search, AuditFlow.class);
         assertEquals("1066", flow.getStringExtra("id"));
         tap(lv, "潘桂英");
-        Intent detail = shadowOf(search).getNextStartedActivity();
-        assertEquals(AuditDetail.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(search, AuditDetail.class);
         assertEquals("2", detail.getStringExtra("status"));
 
         type(search, R.id.search_et, "欧阳");
         click(search, R.id.search_tv);
-        waitFor(() -> rows(lv) == 0);
+        waitFor(() -> rows(lv).size() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.nodata_tv).getVisibility());
     }
 
@@ -161,8 +148,7 @@ public class AuditListTest extends AppTestCase {
         assertTrue(showsDrawable(vicePresident.findViewById(R.id.point), R.drawable.point_grey));
 
         vicePresident.performClick();
-        Intent role = shadowOf(flow).getNextStartedActivity();
-        assertEquals(AuditDetail.class.getName(), role.getComponent().getClassName());
+        Intent role = started(flow, AuditDetail.class);
         assertEquals("fuhangzhang", role.getStringExtra("checkEnname"));
         assertEquals("1053-3", role.getStringExtra("idCheckList"));
 
@@ -189,8 +175,7 @@ public class AuditListTest extends AppTestCase {
 
         AuditFlow withContract = openFlow("1066");
         click(withContract, R.id.contract_ll);
-        Intent contract = shadowOf(withContract).getNextStartedActivity();
-        assertEquals(ContractActivity.class.getName(), contract.getComponent().getClassName());
+        Intent contract = started(withContract, ContractActivity.class);
         assertEquals("1066", contract.getStringExtra("id"));
     }
 
@@ -212,10 +197,10 @@ public class AuditListTest extends AppTestCase {
     @Test
     public void bigDataDecisionChangesTheOrderAndTheList() {
         login();
-        ActivityController<AuditList> controller = Robolectric.buildActivity(AuditList.class, auditListIntent("新车审批", "1")).setup();
+        ActivityController<AuditList> controller = auditList();
         AuditList list = controller.get();
         ListView lv = list.findViewById(R.id.lstv);
-        waitFor(() -> rows(lv) == 20);
+        waitFor(() -> rows(lv).size() == 20);
 
         tap(lv, "林静");
         WebViewActivity web = follow(list, WebViewActivity.class);
@@ -252,83 +237,32 @@ public class AuditListTest extends AppTestCase {
         return flow;
     }
 
-    private static JsonObject step(JsonObject order, String idCheckList) {
-        for (JsonElement e : order.getAsJsonArray("steps")) {
-            if (idCheckList.equals(e.getAsJsonObject().get("idCheckList").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no step " + idCheckList);
-    }
-
     private static boolean showsDrawable(View image, int res) {
         return ((ImageView) image).getDrawable().getConstantState()
                 == RuntimeEnvironment.getApplication().getDrawable(res).getConstantState();
     }
 
-    /** Taps 确定 in the confirm popup the screen showed last. */
-    private static void confirm() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no confirm popup", popup);
-        popup.getContentView().findViewById(R.id.capture_btn).performClick();
-    }
-
-    private static Intent auditListIntent(String title, String type) {
-        return new Intent().putExtra("title", title).putExtra("type", type);
-    }
-
-    private static ListAdapter inner(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
-
-    private static int rows(ListView lv) {
-        return inner(lv).getCount();
-    }
-
+    /** The borrower names the list's rows show. */
     private static List<String> names(ListView lv) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows(lv); i++) {
-            out.add(text(inner(lv).getView(i, null, lv), R.id.name_tv));
+        for (int i = 0, n = rows(lv).size(); i < n; i++) {
+            out.add(text(row(lv, i), R.id.name_tv));
         }
         return out;
     }
 
+    /** The row of the borrower with the name. */
     private static View row(ListView lv, String name) {
-        int i = names(lv).indexOf("借款人：" + name);
-        assertTrue("no row for " + name, i >= 0);
-        return inner(lv).getView(i, null, lv);
+        return row(lv, index(lv, name));
     }
 
     private static void tap(ListView lv, String name) {
+        tap(lv, index(lv, name));
+    }
+
+    private static int index(ListView lv, String name) {
         int i = names(lv).indexOf("借款人：" + name);
         assertTrue("no row for " + name, i >= 0);
-        lv.performItemClick(row(lv, name), i + lv.getHeaderViewsCount(), 0);
-    }
-
-    /** Scrolls the list to its end (dy > 0) or its top (dy < 0) as a finger would. */
-    private static void scroll(ListView lv, int dy) {
-        for (int i = 0; i < 100 && (dy > 0 ? lv.getLastVisiblePosition() < lv.getCount() - 1 : lv.getFirstVisiblePosition() > 0); i++) {
-            lv.scrollListBy(dy);
-        }
-    }
-
-    private static void pull(ListView lv) {
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int color(int id) {
-        return RuntimeEnvironment.getApplication().getResources().getColor(id);
+        return i;
     }
 }

@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elrania.audit.activity.DishonestEnterResult;
 import com.elrania.audit.activity.DishonestRecord;
 import com.elrania.audit.activity.DishonestResult;
 import com.elrania.audit.activity.DishonestSearch;
 import com.elrania.audit.activity.ImgActivity;
-import com.elrania.audit.activity.MainTabhost;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -29,21 +27,6 @@ import org.junit.Test;
 public class DishonestTest extends AppTestCase {
     private static final String[] ENTRY = {"court", "province", "baseonno", "filingdate", "caseno", "baseonorg", "duty",
             "performance", "description", "pubdate"};
-
-    /** Logs in and opens the search page from the main tabs' entry (person_tv or enter_tv). */
-    private DishonestSearch searchPage(int entry) {
-        MainTabhost tabs = follow(login(), MainTabhost.class);
-        click(tabs, entry);
-        return follow(tabs, DishonestSearch.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static <T extends Activity> T waitShown(T a) {
         waitFor(() -> ((LinearLayout) a.findViewById(R.id.ll)).getChildCount() > 0 || a.findViewById(R.id.nodata_tv).isShown());
@@ -87,7 +70,7 @@ public class DishonestTest extends AppTestCase {
 
     @Test
     public void personSearchChecksItsInput() {
-        DishonestSearch search = searchPage(R.id.person_tv);
+        DishonestSearch search = openEntry(R.id.person_tv, DishonestSearch.class);
         assertEquals("失信被执行人查询", text(search, R.id.title_tv));
         click(search, R.id.search_btn);
         assertEquals("请输入被查询人身份证号", toast());
@@ -106,7 +89,7 @@ public class DishonestTest extends AppTestCase {
         synchronized (server) {
             person.getAsJsonArray("list").get(1).getAsJsonObject().remove("province");
         }
-        DishonestResult result = person(searchPage(R.id.person_tv), "110101198001011234", "赵失信");
+        DishonestResult result = person(openEntry(R.id.person_tv, DishonestSearch.class), "110101198001011234", "赵失信");
         assertEquals("法院失信公告 (共2条)", text(result, R.id.count_tv));
         assertEntries(result, person.getAsJsonArray("list"));
         View first = ((LinearLayout) result.findViewById(R.id.ll)).getChildAt(0);
@@ -121,7 +104,7 @@ public class DishonestTest extends AppTestCase {
 
     @Test
     public void personWithoutEntriesOrWrongIdentityShowsWhy() {
-        DishonestSearch search = searchPage(R.id.person_tv);
+        DishonestSearch search = openEntry(R.id.person_tv, DishonestSearch.class);
         DishonestResult none = person(search, "440103197712120019", "孙良民");  // known to the court, no entries
         assertTrue(none.findViewById(R.id.nodata_tv).isShown());
         assertEquals("未查询到失信记录", text(none, R.id.nodata_tv));
@@ -134,7 +117,7 @@ public class DishonestTest extends AppTestCase {
 
     @Test
     public void enterpriseSearchShowsNameCodeAndEntriesOrError() {
-        DishonestSearch search = searchPage(R.id.enter_tv);
+        DishonestSearch search = openEntry(R.id.enter_tv, DishonestSearch.class);
         assertEquals("企业失信查询", text(search, R.id.title_tv));
         click(search, R.id.search_btn);
         assertEquals("请输入被查询企业的公司全称、注册号或社会统一信用代码", toast());
@@ -152,7 +135,7 @@ public class DishonestTest extends AppTestCase {
 
     @Test
     public void personHistoryOpensStoredResults() {
-        DishonestSearch search = searchPage(R.id.person_tv);
+        DishonestSearch search = openEntry(R.id.person_tv, DishonestSearch.class);
         person(search, "110101198001011234", "赵失信");
         person(search, "110101199901011111", "周无名");
         person(search, "320102198506153321", "钱不对");
@@ -179,7 +162,7 @@ public class DishonestTest extends AppTestCase {
 
     @Test
     public void enterpriseHistoryOpensStoredResults() {
-        DishonestSearch search = searchPage(R.id.enter_tv);
+        DishonestSearch search = openEntry(R.id.enter_tv, DishonestSearch.class);
         enterprise(search, "北京恒信汽车贸易有限公司");
         enterprise(search, "不存在的公司");
         JsonArray info = server.state.getAsJsonArray("enterprises").get(0).getAsJsonObject().getAsJsonArray("info").deepCopy();
@@ -207,7 +190,7 @@ public class DishonestTest extends AppTestCase {
 
     @Test
     public void samplesAndAgreementsShowTheirPages() {
-        DishonestSearch person = searchPage(R.id.person_tv);
+        DishonestSearch person = openEntry(R.id.person_tv, DishonestSearch.class);
         Object[][] pages = {{R.id.simple_btn, "样例", R.drawable.dishonest_example}, {R.id.p1, "用户协议", R.drawable.useragree},
                 {R.id.p2, "授权协议", R.drawable.licenseagree}};
         for (Object[] p : pages) {

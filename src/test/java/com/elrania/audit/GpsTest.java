@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import com.elrania.audit.activity.GPSActivity;
 import com.elrania.audit.activity.GPSInfoActivity;
-import com.elrania.audit.activity.MainTabhost;
 import com.elrania.audit.activity.WebView2Activity;
 import com.google.gson.JsonObject;
 
@@ -36,7 +34,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** GPS: vehicle list with paging and refresh, search, filter drawer, device info, track and position pages. */
@@ -44,9 +41,7 @@ public class GpsTest extends AppTestCase {
 
     /** Logs in and opens GPS from the main tabs' entry; the first page has arrived. */
     private GPSActivity gps() {
-        MainTabhost tabs = follow(login(), MainTabhost.class);
-        click(tabs, R.id.gps_tv);
-        GPSActivity gps = follow(tabs, GPSActivity.class);
+        GPSActivity gps = openEntry(R.id.gps_tv, GPSActivity.class);
         waitFor(() -> list(gps).getAdapter().getItemCount() == 10);
         return gps;
     }
@@ -65,7 +60,7 @@ public class GpsTest extends AppTestCase {
     private static List<String> names(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            out.add(((TextView) row(rv, i).findViewById(R.id.name)).getText().toString());
+            out.add(text(row(rv, i), R.id.name));
         }
         return out;
     }
@@ -92,10 +87,6 @@ public class GpsTest extends AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    private static int color(int id) {
-        return ContextCompat.getColor(RuntimeEnvironment.getApplication(), id);
     }
 
     @Test
@@ -127,7 +118,7 @@ public class GpsTest extends AppTestCase {
         assertTrue(swipe.isRefreshing());
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals("许文", ((TextView) row(rv, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("许文", text(row(rv, 0), R.id.name));
     }
 
     @Test
@@ -156,8 +147,7 @@ public class GpsTest extends AppTestCase {
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
 
         click(gps, R.id.jigouclick);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
+        PopupWindow popup = popup();
         RecyclerView offices = popup.getContentView().findViewById(R.id.rv);
         offices.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         offices.layout(0, 0, 600, offices.getMeasuredHeight());
@@ -166,7 +156,7 @@ public class GpsTest extends AppTestCase {
         assertEquals(Arrays.asList("总部", "一分部", "二分部"), names);
         offices.getChildAt(1).performClick();
         assertFalse(popup.isShowing());
-        assertEquals("一分部", ((TextView) gps.findViewById(R.id.jigoutext)).getText().toString());
+        assertEquals("一分部", text(gps, R.id.jigoutext));
 
         click(gps, R.id.sure);
         frames(gps);
@@ -211,12 +201,12 @@ public class GpsTest extends AppTestCase {
         View card = row(list(gps), 2);
         card.findViewById(R.id.guiji).performClick();
         WebView2Activity page = follow(gps, WebView2Activity.class);
-        assertEquals("GPS轨迹", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("GPS轨迹", text(page, R.id.title_tv));
         assertEquals(server.base + "/page/locus?id=g3", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
         card.findViewById(R.id.dingwei).performClick();
         page = follow(gps, WebView2Activity.class);
-        assertEquals("GPS定位", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("GPS定位", text(page, R.id.title_tv));
         assertEquals(server.base + "/page/location?id=g3", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -2,13 +2,11 @@ package com.elrania.audit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,41 +38,14 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, the main tabs with the home screen, the update check and a push click. */
 public class HomeTest extends AppTestCase {
-
-    /** The screen {@code from} started last, checked to be {@code cls}, without opening it. */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static Intent tab(TabHost host, String tag) {
-        return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host).getSpecByTag(tag))).getContentAsIntent();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int badge() {
-        Intent badge = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) badge = i;
-        }
-        return badge.getIntExtra("badge_count", -1);
-    }
 
     @Test
     public void loginSavesUserAndTicketAndOpensTabs() {
@@ -122,7 +93,7 @@ public class HomeTest extends AppTestCase {
         synchronized (server) {
             server.user("test01").addProperty("photo", server.base + "/files/share.png");
         }
-        ActivityController<MainTabhost> controller = Robolectric.buildActivity(MainTabhost.class, started(login(), MainTabhost.class)).setup();
+        ActivityController<MainTabhost> controller = tabs();
         MainTabhost tabs = controller.get();
         assertSame(tabs, MainTabhost.instance);
         TabHost host = tabs.getTabHost();
@@ -162,9 +133,8 @@ public class HomeTest extends AppTestCase {
         started(home, BarCharActivity.class);
 
         // one new car approved today, no used car left to review, no notices
+        approve("1018", LocalDate.now() + " 10:00:00");
         synchronized (server) {
-            server.order("1018").addProperty("status", "5");
-            server.order("1018").addProperty("checksucDate", LocalDate.now() + " 10:00:00");
             for (JsonElement e : server.state.getAsJsonArray("orders")) {
                 JsonObject o = e.getAsJsonObject();
                 if ("2".equals(o.get("loansType").getAsString()) && "127".contains(o.get("status").getAsString())) {
@@ -197,16 +167,12 @@ public class HomeTest extends AppTestCase {
 
         server.setVersion("1.1.0", "0");
         MainActivity home = open(MainActivity.class, null);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = updateDialog();
         String content = ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString();
         assertTrue(content, content.contains("发现新版本,请立即更新") && content.contains("1.1.0") && content.contains("首个正式版本"));
         assertEquals(View.GONE, dialog.findViewById(R.id.cancle_btn).getVisibility());
         assertFalse(shadowOf(dialog).isCancelable());
-        dialog.findViewById(R.id.confirm_btn).performClick();
-        Intent download = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(server.base + "/page/download", download.getDataString());
+        download(dialog, home);
     }
 
     @Test

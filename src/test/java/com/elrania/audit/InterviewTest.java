@@ -13,16 +13,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
@@ -30,7 +26,6 @@ import com.elrania.audit.activity.DetectActivity;
 import com.elrania.audit.activity.InterViewActivity;
 import com.elrania.audit.activity.InterViewCreate;
 import com.elrania.audit.activity.InterViewRecord;
-import com.elrania.audit.activity.MainTabhost;
 import com.elrania.audit.activity.VideoViewActivity;
 import com.elrania.audit.customview.WheelView;
 import com.elrania.audit.service.UploadService;
@@ -38,10 +33,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,10 +43,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the interview tab — list, new interview, recording the videos, records. */
@@ -62,24 +53,20 @@ public class InterviewTest extends AppTestCase {
 
     @Test
     public void listShowsSearchesRefreshesAndOpensScreens() {
-        InterViewActivity list = openInterviewTab().get();
+        InterViewActivity list = interviewTab().get();
         ListView lv = list.findViewById(R.id.lstv);
-        waitFor(() -> rows(lv).size() == 20);
         JsonObject newest = server.order("1058");
         assertEquals(Arrays.asList(s(newest, "name"), s(newest, "idNo"), "订单号: " + s(newest, "orderNo"),
                 "审批时间: " + s(newest, "checksucDate"), "面签"), rows(lv).get(0));
 
         // scrolling to the end loads the second page: 27 approved orders await an interview
         layout(lv);
-        scroll(lv, 1);
+        scroll(lv, 400);
         waitFor(() -> rows(lv).size() == 27);
 
         // pulling down asks again: an order approved meanwhile comes first
-        synchronized (server) {
-            server.order("1018").addProperty("status", "5");
-            server.order("1018").addProperty("checksucDate", "2099-01-01 00:00:00");
-        }
-        scroll(lv, -1);
+        approve("1018", "2099-01-01 00:00:00");
+        scroll(lv, -400);
         pull(lv);
         waitFor(() -> rows(lv).size() == 20 && rows(lv).get(0).get(0).equals("谢涛"));
 
@@ -92,15 +79,15 @@ public class InterviewTest extends AppTestCase {
         assertEquals("宋志强", rows(lv).get(1).get(0));
 
         // a row, or its button, opens the video screen for that order
-        lv.performItemClick(row(lv, 0), lv.getHeaderViewsCount(), 0);
+        tap(lv, 0);
         assertEquals("1075", follow(list, DetectActivity.class).getIntent().getStringExtra("id"));
         row(lv, 1).findViewById(R.id.btn).performClick();
         assertEquals("1078", follow(list, DetectActivity.class).getIntent().getStringExtra("id"));
 
         click(list, R.id.createnew_tv);
-        assertEquals(InterViewCreate.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        started(list, InterViewCreate.class);
         click(list, R.id.record_tv);
-        assertEquals(InterViewRecord.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        started(list, InterViewRecord.class);
 
         // BACK does not leave the tab
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -110,9 +97,8 @@ public class InterviewTest extends AppTestCase {
 
     @Test
     public void newInterviewChecksItsFieldsThenIsCreated() {
-        ActivityController<InterViewActivity> tab = openInterviewTab();
+        ActivityController<InterViewActivity> tab = interviewTab();
         InterViewActivity list = tab.get();
-        waitFor(() -> rows(list.findViewById(R.id.lstv)).size() == 20);
         click(list, R.id.createnew_tv);
         tab.pause().stop();
         InterViewCreate create = follow(list, InterViewCreate.class);
@@ -142,12 +128,11 @@ public class InterviewTest extends AppTestCase {
 
         // the company is picked on the wheel
         click(create, R.id.company_rl);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(pop.isShowing());
+        PopupWindow pop = popup();
         ((WheelView) pop.getContentView().findViewById(R.id.wheel)).setCenterItem(1);
         pop.getContentView().findViewById(R.id.confirm_btn).performClick();
         assertFalse(pop.isShowing());
-        assertEquals("安信融资担保有限公司", ((TextView) create.findViewById(R.id.company_tv)).getText().toString());
+        assertEquals("安信融资担保有限公司", text(create, R.id.company_tv));
 
         click(create, R.id.submit_btn);
         waitFor(create::isFinishing);
@@ -159,10 +144,7 @@ public class InterviewTest extends AppTestCase {
         assertEquals("M2", follow(create, DetectActivity.class).getIntent().getStringExtra("id"));
 
         // back on the list it asks again (an order approved meanwhile shows)
-        synchronized (server) {
-            server.order("1018").addProperty("status", "5");
-            server.order("1018").addProperty("checksucDate", "2099-01-01 00:00:00");
-        }
+        approve("1018", "2099-01-01 00:00:00");
         tab.restart().resume();
         waitFor(() -> rows(list.findViewById(R.id.lstv)).get(0).get(0).equals("谢涛"));
     }
@@ -181,11 +163,8 @@ public class InterviewTest extends AppTestCase {
 
     @Test
     public void bothRecordedVideosReachTheServer() throws IOException {
-        InterViewActivity list = openInterviewTab().get();
-        ListView lv = list.findViewById(R.id.lstv);
-        waitFor(() -> rows(lv).size() == 20);
-        row(lv, 0).findViewById(R.id.btn).performClick();
-        DetectActivity detect = follow(list, DetectActivity.class);
+        InterViewActivity list = interviewTab().get();
+        DetectActivity detect = detect(list);
         Application app = RuntimeEnvironment.getApplication();
 
         for (int which = 1; which <= 2; which++) {
@@ -215,20 +194,18 @@ public class InterviewTest extends AppTestCase {
     @Test
     public void recordsPlayVideosAndReuploadAFailedOne() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        File local = new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "1070_2.mp4");
-        local.getParentFile().mkdirs();
-        write(local, "signature".getBytes(StandardCharsets.UTF_8));
+        File local = write(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "1070_2.mp4"), "signature".getBytes(StandardCharsets.UTF_8));
         server.record("1070").addProperty("mqPath2", local.getAbsolutePath());
 
-        InterViewActivity list = openInterviewTab().get();
+        InterViewActivity list = openTab("interview", InterViewActivity.class).get();
         click(list, R.id.record_tv);
         InterViewRecord records = follow(list, InterViewRecord.class);
         ListView lv = records.findViewById(R.id.lstv);
         waitFor(() -> rows(lv).size() == 3);
         View done = rowOf(lv, "姓名: 宋秀英");
         View uploading = rowOf(lv, "姓名: 黄娜");
-        assertEquals("面签成功", ((TextView) done.findViewById(R.id.status_tv)).getText().toString());
-        assertEquals("正在上传", ((TextView) uploading.findViewById(R.id.status_tv)).getText().toString());
+        assertEquals("面签成功", text(done, R.id.status_tv));
+        assertEquals("正在上传", text(uploading, R.id.status_tv));
 
         // "2" plays the uploaded video
         done.findViewById(R.id.btn2).performClick();
@@ -253,16 +230,13 @@ public class InterviewTest extends AppTestCase {
         // the service's broadcast reaches the manifest receiver, which refreshes the list after 300 ms
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         waitFor(() -> icon(rowOf(lv, "姓名: 黄娜"), R.id.btn2) == R.drawable.mianqian_sign_icon);
-        assertEquals("面签成功", ((TextView) rowOf(lv, "姓名: 黄娜").findViewById(R.id.status_tv)).getText().toString());
+        assertEquals("面签成功", text(rowOf(lv, "姓名: 黄娜"), R.id.status_tv));
     }
 
     @Test
     public void failedUploadIsMarkedForReupload() throws IOException {
-        InterViewActivity list = openInterviewTab().get();
-        ListView lv = list.findViewById(R.id.lstv);
-        waitFor(() -> rows(lv).size() == 20);
-        row(lv, 0).findViewById(R.id.btn).performClick();
-        DetectActivity detect = follow(list, DetectActivity.class);
+        InterViewActivity list = interviewTab().get();
+        DetectActivity detect = detect(list);
         Application app = RuntimeEnvironment.getApplication();
 
         // the recorded file is gone before the upload: the upload throws and status "3" is reported
@@ -286,11 +260,17 @@ public class InterviewTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private ActivityController<InterViewActivity> openInterviewTab() {
-        MainTabhost main = follow(login(), MainTabhost.class);
-        TabHost host = main.getTabHost();
-        Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host).getSpecByTag("interview"))).getContentAsIntent();
-        return Robolectric.buildActivity(InterViewActivity.class, intent).setup();
+    /** Logs in and opens the interview tab, its first page loaded. */
+    private ActivityController<InterViewActivity> interviewTab() {
+        ActivityController<InterViewActivity> tab = openTab("interview", InterViewActivity.class);
+        waitFor(() -> rows(tab.get().findViewById(R.id.lstv)).size() == 20);
+        return tab;
+    }
+
+    /** Taps the first row's button: the video screen for that order. */
+    private static DetectActivity detect(InterViewActivity list) {
+        row(list.findViewById(R.id.lstv), 0).findViewById(R.id.btn).performClick();
+        return follow(list, DetectActivity.class);
     }
 
     /** Taps a record button, plays the camera app: writes the video to the file asked for and answers OK. */
@@ -298,8 +278,7 @@ public class InterviewTest extends AppTestCase {
         click(detect, button);
         Intent capture = shadowOf(detect).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        write(file, video);
+        File file = write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), video);
         shadowOf(detect).receiveResult(capture, Activity.RESULT_OK, null);
         return file;
     }
@@ -314,79 +293,21 @@ public class InterviewTest extends AppTestCase {
         return shadowOf(row.findViewById(button).getBackground()).getCreatedFromResId();
     }
 
-    private byte[] stored(String url) {
-        assertTrue(url, url.startsWith(server.base + "/files/"));
-        return server.files.get(url.substring(url.lastIndexOf('/') + 1));
-    }
-
-    private static void write(File file, byte[] data) throws IOException {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
-    }
-
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
     }
 
-    /** Scrolls the list to its end (1) or its top (-1). */
-    private static void scroll(ListView lv, int direction) {
-        for (int i = 0; i < 50 && (direction > 0 ? lv.getLastVisiblePosition() < lv.getCount() - 1 : lv.getFirstVisiblePosition() > 0); i++) {
-            lv.scrollListBy(direction * 400);
-        }
-    }
-
-    /** The finger drags the list down from its top and lets go. */
-    private static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 10, 0));
-        for (int y = 60; y <= 610; y += 50) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 610, 0));
-    }
-
-    private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-    }
-
+    /** The first row that shows the text, or null. */
     private static View rowOf(ListView lv, String text) {
-        for (int i = 0; i < rows(lv).size(); i++) {
-            View row = row(lv, i);
-            if (rowTexts(row).contains(text)) {
-                return row;
+        List<List<String>> rows = rows(lv);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return row(lv, i);
             }
         }
         return null;
-    }
-
-    /** The texts of each data row (headers and footers left out). */
-    private static List<List<String>> rows(ListView lv) {
-        List<List<String>> out = new ArrayList<>();
-        int n = lv.getAdapter().getCount() - lv.getFooterViewsCount();
-        for (int i = lv.getHeaderViewsCount(); i < n; i++) {
-            out.add(rowTexts(lv.getAdapter().getView(i, null, lv)));
-        }
-        return out;
-    }
-
-    /** The texts of the visible views of a row (not attached, so AppTestCase.texts does not see it). */
-    private static List<String> rowTexts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(rowTexts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private static String s(JsonObject o, String key) {

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elrania.audit.activity.AboutActivity;
@@ -34,15 +30,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab: avatar, about/update, password, feedback, help, messages, logout. */
@@ -53,42 +46,22 @@ public class MineTest extends AppTestCase {
         return open(MineActivity.class, null);
     }
 
-    /** Logs in, opens the tabs as the login screen does, and the mine tab's screen from its tab. */
-    private MineActivity mineInTabs() {
-        MainTabhost tabs = follow(login(), MainTabhost.class);
-        TabHost host = tabs.getTabHost();
-        Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host).getSpecByTag("mine"))).getContentAsIntent();
-        return open(MineActivity.class, intent);
-    }
-
-    private static View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return window.getContentView();
-    }
-
     @Test
     public void avatarFromAlbumIsCompressedAndUploaded() throws Exception {
         MineActivity mine = mine();
         click(mine, R.id.avatar_iv);
-        popup().findViewById(R.id.album_btn).performClick();
+        popup().getContentView().findViewById(R.id.album_btn).performClick();
         Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-        Bitmap big = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
-        big.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            big.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        File jpeg = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"), jpeg(2000, 1500));
         ArrayList<String> paths = new ArrayList<>();
         paths.add(jpeg.getPath());
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
         waitFor(() -> "上传成功".equals(toast()));
 
         String photo = server.user("test01").get("photo").getAsString();
-        assertTrue(photo.startsWith(server.base + "/files/"));
-        byte[] stored = server.files.get(photo.substring(photo.lastIndexOf('/') + 1));
+        byte[] stored = stored(photo);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(stored, 0, stored.length, o);
@@ -111,15 +84,11 @@ public class MineTest extends AppTestCase {
 
         server.setVersion("1.1.0", "1");
         click(about, R.id.version_rl);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = updateDialog();
         String content = ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString();
         assertTrue(content, content.contains("发现新版本,是否更新?") && content.contains("1.1.0") && content.contains("首个正式版本"));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.cancle_btn).getVisibility());
-        dialog.findViewById(R.id.confirm_btn).performClick();
-        Intent download = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(server.base + "/page/download", download.getDataString());
+        download(dialog, about);
 
         // isMandatory "0": a forced update, no way to cancel
         server.setVersion("1.1.0", "0");
@@ -133,7 +102,7 @@ public class MineTest extends AppTestCase {
 
     @Test
     public void passwordChangeRefusesBadInputThenLogsOutAndNewPasswordLogsIn() {
-        MineActivity mine = mineInTabs();
+        MineActivity mine = openTab("mine", MineActivity.class).get();
         click(mine, R.id.pass_rl);
         ChangePassword change = follow(mine, ChangePassword.class);
         click(change, R.id.btn);
@@ -233,9 +202,9 @@ public class MineTest extends AppTestCase {
         waitFor(() -> title.length() > 0);
         String d = second.get("createDate").getAsString();
         assertEquals(second.get("title").getAsString(), title.getText().toString());
-        assertEquals(second.get("info").getAsString(), ((TextView) detail.findViewById(R.id.content_tv)).getText().toString());
-        assertEquals(d.substring(0, 4) + " " + d.substring(5, 10), ((TextView) detail.findViewById(R.id.date_tv)).getText().toString());
-        assertEquals(second.get("author").getAsString(), ((TextView) detail.findViewById(R.id.sender_tv)).getText().toString());
+        assertEquals(second.get("info").getAsString(), text(detail, R.id.content_tv));
+        assertEquals(d.substring(0, 4) + " " + d.substring(5, 10), text(detail, R.id.date_tv));
+        assertEquals(second.get("author").getAsString(), text(detail, R.id.sender_tv));
 
         // no notices: the no-data text
         synchronized (server) {
@@ -248,13 +217,13 @@ public class MineTest extends AppTestCase {
 
     @Test
     public void logoutDropsTicketClearsUserAndOpensLogin() {
-        MineActivity mine = mineInTabs();
+        MineActivity mine = openTab("mine", MineActivity.class).get();
         String ticket = AppPreferences.loadTicket();
 
         // refused by the server: a toast, the user stays logged in
         server.tickets.remove(ticket);
         click(mine, R.id.logout_btn);
-        View confirm = popup();
+        View confirm = popup().getContentView();
         assertTrue(texts(confirm).contains("确认退出登录?"));
         confirm.findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> "登录已失效,请重新登录".equals(toast()));
@@ -263,18 +232,14 @@ public class MineTest extends AppTestCase {
 
         server.tickets.put(ticket, server.user("test01").get("id").getAsString());
         click(mine, R.id.logout_btn);
-        popup().findViewById(R.id.confirm_btn).performClick();
+        popup().getContentView().findViewById(R.id.confirm_btn).performClick();
         waitFor(mine::isFinishing);
         assertFalse(server.tickets.containsKey(ticket));
         assertEquals("", AppPreferences.loadTicket());
         assertEquals("", AppPreferences.loadUserRealName());
         assertFalse(AppPreferences.isUserLogined());
         assertTrue(MainTabhost.instance.isFinishing());
-        Intent badge = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) badge = i;
-        }
-        assertEquals(0, badge.getIntExtra("badge_count", -1));
+        assertEquals(0, badge());
         follow(mine, LoginActivity.class);
 
         // the old ticket no longer serves

@@ -3,7 +3,6 @@ package com.elrania.audit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,11 +11,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elrania.audit.activity.BarCharActivity;
 import com.elrania.audit.activity.MainActivity;
-import com.elrania.audit.activity.MainTabhost;
 import com.elrania.audit.fragment.YueBaoBiaoFragment;
 import com.elrania.audit.fragment.ZongBaoBiaoFragment;
 import com.google.gson.JsonElement;
@@ -30,7 +27,6 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** Statistics: monthly and total reports of the approved orders, their bars and a tapped bar's figures. */
 public class StatisticsTest extends AppTestCase {
@@ -38,9 +34,7 @@ public class StatisticsTest extends AppTestCase {
 
     /** Logs in, opens the home tab and its statistics block. */
     private BarCharActivity statistics() {
-        MainTabhost tabs = follow(login(), MainTabhost.class);
-        ShadowTabHost.ShadowTabSpec home = Shadow.extract(shadowOf(tabs.getTabHost()).getSpecByTag("home"));
-        MainActivity main = open(MainActivity.class, home.getContentAsIntent());
+        MainActivity main = openTab("home", MainActivity.class).get();
         click(main, R.id.infoclick);
         return follow(main, BarCharActivity.class);
     }
@@ -50,10 +44,6 @@ public class StatisticsTest extends AppTestCase {
             if (cls.isInstance(f)) return f.getView();
         }
         throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Count and amount in 万元 of the orders approved in the period (approval date prefix), from the server's state. */
@@ -94,11 +84,7 @@ public class StatisticsTest extends AppTestCase {
 
     @Test
     public void monthlyReportShowsLastMonthAndATappedMonth() {
-        synchronized (server) { // an order approved today moves this month's figures
-            JsonObject o = server.order("1018");
-            o.addProperty("status", "5");
-            o.addProperty("checksucDate", LocalDate.now() + " 09:30:00");
-        }
+        approve("1018", LocalDate.now() + " 09:30:00"); // an order approved today moves this month's figures
         BarCharActivity bar = statistics();
         View month = page(bar, YueBaoBiaoFragment.class);
         waitFor(() -> text(month, R.id.num).length() > 0);

@@ -3,13 +3,8 @@ package com.baidu.ocr.sdk.model;
 
 public class IDCardResult {
 
-    private final String name;
-    private final String idNumber;
-
-    public IDCardResult(String name, String idNumber) {
-        this.name = name;
-        this.idNumber = idNumber;
-    }
+    private String name;
+    private String idNumber;
 
     public String getName() {
         return name;
