@@ -3,6 +3,7 @@ package com.elrania.audit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,8 +127,12 @@ public class InterviewTest extends AppTestCase {
         waitFor(() -> toast().startsWith("扫描异常："));
         assertEquals("扫描异常：身份证识别服务不可用,请手动输入", toast());
 
-        // the company is picked on the wheel
-        click(create, R.id.company_rl);
+        // the company is picked on the wheel, once the server's companies have reached the screen
+        waitFor(() -> {
+            click(create, R.id.company_rl);
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing();
+        });
         PopupWindow pop = popup();
         ((WheelView) pop.getContentView().findViewById(R.id.wheel)).setCenterItem(1);
         pop.getContentView().findViewById(R.id.confirm_btn).performClick();
@@ -215,8 +220,8 @@ public class InterviewTest extends AppTestCase {
         // "3" reports the local file again ("1") and uploads it
         assertEquals(R.drawable.reupload_icon, icon(uploading, R.id.btn2));
         uploading.findViewById(R.id.btn2).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals("1", s(server.record("1070"), "mqVideoStatus2"));
+        assertNotNull(shadowOf(app).peekNextStartedService());
+        waitFor(() -> "1".equals(s(server.record("1070"), "mqVideoStatus2")));
         Intent upload = shadowOf(app).getNextStartedService();
         waitFor(() -> icon(rowOf(lv, "姓名: 黄娜"), R.id.btn2) == R.drawable.mianqian_sign_icon_grey);
         // "1" does nothing
