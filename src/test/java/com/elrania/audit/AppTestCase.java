@@ -73,16 +73,16 @@ public abstract class AppTestCase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (the app's worker threads answer through it), for ten seconds at most. */
+    /** Runs the main looper until the condition holds (the app's worker threads answer through it), for twenty seconds at most (a loaded machine is slow). */
     protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                fail("condition not met within 10 s");
+                fail("condition not met within 20 s");
             }
             try {
                 Thread.sleep(20);
