@@ -35,6 +35,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -48,12 +52,16 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends AppTestCase {
 
     @Test
-    public void loginSavesUserAndTicketAndOpensTabs() {
+    public void loginSavesUserAndTicketAndOpensTabs() throws IOException {
         LoginActivity first = open(LoginActivity.class, null);
         click(first, R.id.xieyi);
         WebViewNoTitle2Activity privacy = follow(first, WebViewNoTitle2Activity.class);
         WebView web = (WebView) privacy.findViewById(R.id.webview);
-        assertEquals("https://app.example/download/privacy.html", shadowOf(web).getLastLoadedUrl());
+        // the privacy page is the setting's address, which the server answers with the page
+        assertEquals(server.base + "/download/privacy.html", shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>易得车隐私协议</title>"));
 
         LoginActivity login = login();
         assertEquals("登录成功!", toast());

@@ -1,5 +1,5 @@
 // Stands in for the app's backend, which cannot be had here: the HTML pages it hands out
-// (big-data report, GPS track and position, download page), built from StandInServer's state.
+// (big-data report, GPS track and position, download page, privacy policy), built from StandInServer's state.
 package com.elrania.audit.server;
 
 import com.google.gson.JsonElement;
@@ -12,7 +12,7 @@ final class Pages {
     private Pages() {
     }
 
-    /** The page named (report, locus, location, download), or null when there is none. */
+    /** The page named (report, locus, location, download, privacy), or null when there is none. */
     static String page(StandInServer srv, String name, String id) {
         switch (name) {
             case "report": {
@@ -29,6 +29,9 @@ final class Pages {
                 return html("下载", "<h2>易得车审批 " + esc(s(v, "version")) + "</h2><p>" + esc(s(v, "memo")) + "</p><p>发布时间: "
                         + esc(s(v, "createDate")) + "</p>");
             }
+            case "privacy":
+                return html("易得车隐私协议", "<h2>易得车隐私协议</h2><p>易得车审批仅供本公司员工审批贷款申请使用。"
+                        + "登录账号、审批意见、上传的照片和面签视频只用于贷款审批,不向第三方提供。</p>");
             default:
                 return null;
         }

@@ -179,10 +179,11 @@ public class StandInServer {
                 }
                 return;
             }
-            if (path.startsWith("/page/")) {
+            String page = path.startsWith("/page/") ? path.substring(6) : "/download/privacy.html".equals(path) ? "privacy" : null;
+            if (page != null) {
                 String html;
                 synchronized (this) {
-                    html = Pages.page(this, path.substring(6), r.get("id"));
+                    html = Pages.page(this, page, r.get("id"));
                 }
                 send(ex, html == null ? 404 : 200, "text/html; charset=UTF-8",
                         (html == null ? "<html><body>页面不存在</body></html>" : html).getBytes(StandardCharsets.UTF_8));

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, WebViewNoTitle2Activity.class);
                 intent.putExtra("title", "易得车隐私协议");
-                intent.putExtra("url", "https://app.example/download/privacy.html");
+                intent.putExtra("url", getString(R.string.privacyurl));
                 startActivity(intent);
             }
         });
