@@ -97,7 +97,7 @@ public class InterviewTest extends AppTestCase {
     }
 
     @Test
-    public void newInterviewChecksItsFieldsThenIsCreated() {
+    public void newInterviewChecksItsFieldsThenIsCreated() throws IOException {
         ActivityController<InterViewActivity> tab = interviewTab();
         InterViewActivity list = tab.get();
         click(list, R.id.createnew_tv);
@@ -118,14 +118,14 @@ public class InterviewTest extends AppTestCase {
         assertEquals("请选择所属公司", toast());
         assertNull(server.record("M2"));
 
-        // the ID-card camera answers, the recognition stand-in says it cannot read the card
+        // the ID-card scan: a picture with no card on it fills nothing, the card's picture fills name and number
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        click(create, R.id.name_camera);
-        Intent camIntent = shadowOf(create).getNextStartedActivity();
-        CameraActivity camera = open(CameraActivity.class, camIntent);
-        shadowOf(create).receiveResult(camIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        scan(create, jpeg(400, 250));
         waitFor(() -> toast().startsWith("扫描异常："));
-        assertEquals("扫描异常：身份证识别服务不可用,请手动输入", toast());
+        assertEquals("赵小明", text(create, R.id.name_et));
+        scan(create, getClass().getResourceAsStream("/idcard-front.jpg").readAllBytes());
+        waitFor(() -> text(create, R.id.name_et).equals("王晓东"));
+        assertEquals("110108199003074512", text(create, R.id.idcard_et));
 
         // the company is picked on the wheel, once the server's companies have reached the screen
         waitFor(() -> {
@@ -142,8 +142,8 @@ public class InterviewTest extends AppTestCase {
         click(create, R.id.submit_btn);
         waitFor(create::isFinishing);
         JsonObject rec = server.record("M2");
-        assertEquals("赵小明", s(rec, "name"));
-        assertEquals("110101199001011234", s(rec, "idNo"));
+        assertEquals("王晓东", s(rec, "name"));
+        assertEquals("110108199003074512", s(rec, "idNo"));
         assertEquals("C002", s(rec, "idOffice"));
         assertEquals("安信融资担保有限公司", s(rec, "nameOffice"));
         assertEquals("M2", follow(create, DetectActivity.class).getIntent().getStringExtra("id"));
@@ -281,11 +281,25 @@ public class InterviewTest extends AppTestCase {
     /** Taps a record button, plays the camera app: writes the video to the file asked for and answers OK. */
     private static File record(DetectActivity detect, int button, byte[] video) throws IOException {
         click(detect, button);
-        Intent capture = shadowOf(detect).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-        File file = write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), video);
-        shadowOf(detect).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture(detect, MediaStore.ACTION_VIDEO_CAPTURE, video);
+    }
+
+    /** The device's camera answers what the screen asked last: it writes the data where asked. */
+    private static File capture(Activity a, String action, byte[] data) throws IOException {
+        Intent capture = shadowOf(a).getNextStartedActivity();
+        assertEquals(action, capture.getAction());
+        File file = write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), data);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
         return file;
+    }
+
+    /** Taps the ID-card button: the Baidu camera asks the device's camera, which takes the picture, and answers the screen. */
+    private static void scan(InterViewCreate create, byte[] picture) throws IOException {
+        click(create, R.id.name_camera);
+        Intent camIntent = shadowOf(create).getNextStartedActivity();
+        CameraActivity camera = open(CameraActivity.class, camIntent);
+        capture(camera, MediaStore.ACTION_IMAGE_CAPTURE, picture);
+        shadowOf(create).receiveResult(camIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
     /** Runs the upload service as started. */

@@ -15,6 +15,10 @@ public class IDCardParams {
         this.imageFile = imageFile;
     }
 
+    public File getImageFile() {
+        return imageFile;
+    }
+
     public void setIdCardSide(String idCardSide) {
         this.idCardSide = idCardSide;
     }

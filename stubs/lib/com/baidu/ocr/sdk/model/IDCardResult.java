@@ -6,6 +6,11 @@ public class IDCardResult {
     private String name;
     private String idNumber;
 
+    public IDCardResult(String name, String idNumber) {
+        this.name = name;
+        this.idNumber = idNumber;
+    }
+
     public String getName() {
         return name;
     }
