@@ -312,6 +312,15 @@ public abstract class AppTestCase {
         return file;
     }
 
+    /** The device's camera answers what the screen asked last: it writes the data where asked. */
+    protected static File capture(Activity a, String action, byte[] data) throws IOException {
+        Intent capture = shadowOf(a).getNextStartedActivity();
+        assertEquals(action, capture.getAction());
+        File file = write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), data);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        return file;
+    }
+
     /** A one-colour JPEG picture of the size. */
     protected static byte[] jpeg(int width, int height) {
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -97,10 +96,7 @@ public class AuditDetailTest extends AppTestCase {
 
         // camera: the camera app writes the photo where the app asked
         addPicture(pics, R.id.capture_btn);
-        Intent camera = shadowOf(detail).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg(40, 30));
-        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        capture(detail, MediaStore.ACTION_IMAGE_CAPTURE, jpeg(40, 30));
         waitFor(() -> pics.getChildCount() == 2);
 
         // album: the picker answers with a file path

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -282,15 +280,6 @@ public class InterviewTest extends AppTestCase {
     private static File record(DetectActivity detect, int button, byte[] video) throws IOException {
         click(detect, button);
         return capture(detect, MediaStore.ACTION_VIDEO_CAPTURE, video);
-    }
-
-    /** The device's camera answers what the screen asked last: it writes the data where asked. */
-    private static File capture(Activity a, String action, byte[] data) throws IOException {
-        Intent capture = shadowOf(a).getNextStartedActivity();
-        assertEquals(action, capture.getAction());
-        File file = write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), data);
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-        return file;
     }
 
     /** Taps the ID-card button: the Baidu camera asks the device's camera, which takes the picture, and answers the screen. */
