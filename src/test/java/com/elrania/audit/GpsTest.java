@@ -122,6 +122,18 @@ public class GpsTest extends AppTestCase {
     }
 
     @Test
+    public void refreshRefusedByTheServerStopsTheSpinner() throws Exception {
+        GPSActivity gps = gps();
+        SwipeRefreshLayout swipe = gps.findViewById(R.id.searchresult_swipeLayout);
+        server.tickets.clear();  // the session has expired: the list's reply carries ret 401
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> "登录已失效,请重新登录".equals(toast()));
+        assertFalse(swipe.isRefreshing());
+        assertEquals(10, list(gps).getAdapter().getItemCount());
+    }
+
+    @Test
     public void searchFiltersByNameAndNeedsText() {
         GPSActivity gps = gps();
         EditText box = gps.findViewById(R.id.search_input_ed);

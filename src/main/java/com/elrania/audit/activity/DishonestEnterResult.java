@@ -310,6 +310,7 @@ public class DishonestEnterResult extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
                     break;
                 case 2:

@@ -354,6 +354,7 @@ public class DishonestRecord extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppToast.show(getString(R.string.backdataerror));
 				}
 			}
 				break;
@@ -403,6 +404,7 @@ public class DishonestRecord extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppToast.show(getString(R.string.backdataerror));
 				}
 			}
 				break;

@@ -330,6 +330,7 @@ public class DishonestResult extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
                     break;
                 case 2:

@@ -293,6 +293,8 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
                     mvSwipeLayout.setRefreshing(false);
                 } else {
                     Toast.makeText(mContext, "" + bean.getMessage(), Toast.LENGTH_SHORT).show();
+                    mAdapter.setEnableLoadMore(true);
+                    mvSwipeLayout.setRefreshing(false);
                 }
             }
         });
@@ -314,6 +316,7 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
                     setData(mNextPage == 1, bean.getResult().getRecords());
                 } else {
                     Toast.makeText(mContext, "" + bean.getMessage(), Toast.LENGTH_SHORT).show();
+                    mAdapter.loadMoreComplete();
                 }
             }
         });
