@@ -10,15 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.elrania.audit.activity.DetectActivity;
@@ -27,6 +33,7 @@ import com.elrania.audit.activity.InterViewCreate;
 import com.elrania.audit.activity.InterViewRecord;
 import com.elrania.audit.activity.VideoViewActivity;
 import com.elrania.audit.customview.WheelView;
+import com.elrania.audit.server.StandInServer;
 import com.elrania.audit.service.UploadService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -43,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +65,8 @@ public class InterviewTest extends AppTestCase {
         JsonObject newest = server.order("1058");
         assertEquals(Arrays.asList(s(newest, "name"), s(newest, "idNo"), "订单号: " + s(newest, "orderNo"),
                 "审批时间: " + s(newest, "checksucDate"), "面签"), rows(lv).get(0));
+        // the reply's names and ID numbers stay out of the device log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(s(newest, "idNo"))));
 
         // scrolling to the end loads the second page: 27 approved orders await an interview
         layout(lv);
@@ -92,6 +102,16 @@ public class InterviewTest extends AppTestCase {
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void listCanBePulledAgainAfterFailedPulls() {
+        ListView lv = interviewTab().get().findViewById(R.id.lstv);
+        layout(lv);
+        pullFailing(lv);
+        approve("1018", "2099-01-01 00:00:00");
+        pull(lv);
+        waitFor(() -> rows(lv).get(0).get(0).equals("谢涛"));
     }
 
     @Test
@@ -214,6 +234,11 @@ public class InterviewTest extends AppTestCase {
         done.findViewById(R.id.btn2).performClick();
         VideoViewActivity player = follow(records, VideoViewActivity.class);
         assertEquals(server.base + "/files/mq2.mp4", player.getIntent().getStringExtra("url"));
+        // a video that cannot be played ends the waiting
+        VideoView vv = (VideoView) ((ViewGroup) player.findViewById(R.id.video_view_container)).getChildAt(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(vv).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // "3" reports the local file again ("1") and uploads it
         assertEquals(R.drawable.reupload_icon, icon(uploading, R.id.btn2));
@@ -261,7 +286,53 @@ public class InterviewTest extends AppTestCase {
         assertEquals("3", s(server.record("1058"), "mqVideoStatus1"));
     }
 
+    @Test
+    public void recordRowsAreReusedCleanlyAndPulledAgainAfterFailures() {
+        server.record("M1").addProperty("mqVideoStatus1", "2"); // uploaded, its video not listed yet
+        InterViewActivity list = openTab("interview", InterViewActivity.class).get();
+        click(list, R.id.record_tv);
+        InterViewRecord records = follow(list, InterViewRecord.class);
+        ListView lv = records.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv).size() == 3);
+
+        // the row view of a record with both videos, reused for one whose video is not listed yet, keeps neither its icon nor its click
+        View reused = lv.getAdapter().getView(lv.getHeaderViewsCount() + 2, rowOf(lv, "姓名: 宋秀英"), lv);
+        assertTrue(texts(reused).contains("姓名: 钱多多"));
+        assertEquals(R.drawable.mianqian_que_icon_grey, icon(reused, R.id.btn1));
+        reused.findViewById(R.id.btn1).performClick();
+        assertNull(shadowOf(records).getNextStartedActivity());
+
+        layout(lv);
+        pullFailing(lv);
+        server.record("1070").addProperty("mianqianStatus", "0");
+        pull(lv);
+        waitFor(() -> text(rowOf(lv, "姓名: 黄娜"), R.id.status_tv).equals("面签成功"));
+    }
+
+    @Test
+    public void uploadServiceRestartedWithoutItsIntentUploadsNothing() {
+        UploadService upload = Robolectric.buildService(UploadService.class).create().get();
+        assertEquals(Service.START_STICKY, upload.onStartCommand(null, 0, 1));
+    }
+
     // ---- helpers ----
+
+    /** Pulls the list offline (only a toast), then with the server down (the error toast); then the server is back. */
+    private void pullFailing(ListView lv) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(lv);
+        assertEquals(app.getString(R.string.plzchecknet), toast());
+        shadowOf(cm).setActiveNetworkInfo(on);
+        StandInServer down = server;
+        down.stop();
+        pull(lv);
+        waitFor(() -> app.getString(R.string.backdataerror).equals(toast()));
+        server = StandInServer.start(18080);
+        server.tickets.putAll(down.tickets);
+    }
 
     /** Logs in and opens the interview tab, its first page loaded. */
     private ActivityController<InterViewActivity> interviewTab() {

@@ -1,6 +1,7 @@
 // Stand-in for Baidu OCR's OCR client (com.baidu.ocr), which no registry here serves: there is no recognition
 // service here, so the card's picture is read by Debian's tesseract (chi_sim) on a worker thread, and the
-// name after 姓名 and the 18-character ID number are answered on the main thread.
+// name after 姓名 and the 18-character ID number are answered on the main thread. As with the SDK, recognition
+// needs the access token that initAccessToken gets first; with no token service here it is issued at once.
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.sdk.model.IDCardParams;
 import com.baidu.ocr.sdk.model.IDCardResult;
 
@@ -20,6 +22,7 @@ import java.util.regex.Pattern;
 public class OCR {
 
     private static OCR sInstance;
+    private AccessToken accessToken;
 
     public static synchronized OCR getInstance(Context context) {
         if (sInstance == null) {
@@ -28,12 +31,20 @@ public class OCR {
         return sInstance;
     }
 
+    public void initAccessToken(OnResultListener<AccessToken> listener, Context context) {
+        accessToken = new AccessToken();
+        listener.onResult(accessToken);
+    }
+
     public void recognizeIDCard(final IDCardParams params, final OnResultListener<IDCardResult> listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    if (accessToken == null) {
+                        throw new OCRError("token未获取,请先调用initAccessToken");
+                    }
                     final IDCardResult result = read(params.getImageFile());
                     main.post(new Runnable() {
                         @Override

@@ -118,7 +118,7 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
                         params.put("pageNo", String.valueOf(pageCode));
                         params.put("pageSize", "20");
                         String strResult = Ap.submitPostData(strUrlPath, params, true);
-                        Log.e("getData", "strResult========" + strResult);
+                        Log.e("getData", "strResult length========" + strResult.length());
                         if (!"".equals(strResult) && strResult != null && strResult.startsWith("{")) {
                             Message message = Message.obtain();
                             message.what = what;
@@ -143,6 +143,8 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
             t.start();
         } else {
             AppToast.show(getString(R.string.plzchecknet));
+            lstv.onRefreshComplete();
+            lstv.onLoadComplete();
         }
     }
 
@@ -334,6 +336,8 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
                     break;
                 case 9:
                     AppToast.show(getString(R.string.backdataerror));
+                    lstv.onRefreshComplete();
+                    lstv.onLoadComplete();
                     break;
 
             }

@@ -102,10 +102,10 @@ public class InterViewCreate extends BaseActivity {
         });
 
         initView();
-        getCompany();
 
         Looper looper = Looper.getMainLooper();
         messageHandler = new MessageHandler(looper);
+        getCompany();
     }
 
     private void getCompany(){

@@ -146,7 +146,7 @@ public class InterViewRecord extends BaseActivity implements
                         params.put("pageNo",String.valueOf(pageCode));
                         params.put("pageSize","20");
                         String strResult = Ap.submitPostData(strUrlPath,params, true);//提交数据
-                        Log.e("getData","strResult========"+strResult);
+                        Log.e("getData","strResult length========"+strResult.length());
                         if (!"".equals(strResult) && strResult != null && strResult.startsWith("{")) {
                             Message message = Message.obtain();
                             message.what = what;
@@ -172,6 +172,8 @@ public class InterViewRecord extends BaseActivity implements
         }
         else {
             AppToast.show(getString(R.string.plzchecknet));
+            lstv.onRefreshComplete();
+            lstv.onLoadComplete();
         }
     }
 
@@ -211,6 +213,10 @@ public class InterViewRecord extends BaseActivity implements
                         e.printStackTrace();
                         waitingDialog.dismiss();
                         Log.e("sendVideoPath", "sendVideoPath 异常==" + e.getLocalizedMessage());
+                        Message message = Message.obtain();
+                        message.what = 9;
+                        message.obj = "";
+                        messageHandler.sendMessage(message);
                     }
                 }
             });
@@ -330,6 +336,10 @@ public class InterViewRecord extends BaseActivity implements
                         }
                     });
                 }
+                else{
+                    holder.btn1.setBackgroundResource(R.drawable.mianqian_que_icon_grey);
+                    holder.btn1.setOnClickListener(null);
+                }
 
             }
             else if("3".equals(list.get(position).getMqVideoStatus1())){
@@ -381,6 +391,10 @@ public class InterViewRecord extends BaseActivity implements
                                     .putExtra("url", list.get(position).getVideo2List().get(0)));
                         }
                     });
+                }
+                else{
+                    holder.btn2.setBackgroundResource(R.drawable.mianqian_sign_icon_grey);
+                    holder.btn2.setOnClickListener(null);
                 }
 
             }
@@ -483,6 +497,8 @@ public class InterViewRecord extends BaseActivity implements
                     break;
                 case 9://获取数据异常情况
                     AppToast.show(getString(R.string.backdataerror));
+                    lstv.onRefreshComplete();
+                    lstv.onLoadComplete();
                     break;
             }
         }

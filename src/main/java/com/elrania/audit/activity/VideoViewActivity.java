@@ -48,6 +48,7 @@ public class VideoViewActivity extends BaseActivity{
 	      mVideoView.setLayoutParams(layoutParams);
 	      mVideoViewContainer.addView(mVideoView);
 			mVideoView.setOnPreparedListener(onPreparedListener);
+			mVideoView.setOnErrorListener(onErrorListener);
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }
@@ -76,6 +77,14 @@ public class VideoViewActivity extends BaseActivity{
 			waitingDialog.dismiss();
 		}
 	};
+
+	private final MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			/* 视频无法播放时也关闭等待对话框; 返回true: 不弹VideoView的对话框(它的context是application, 弹不出) */
+			waitingDialog.dismiss();
+			return true;
+		}
+	};
 	
 	/** 
 	* 释放播放view 
@@ -84,6 +93,7 @@ public class VideoViewActivity extends BaseActivity{
 	public void onDestroy() { 
 		super.onDestroy(); 
 		try { 
+			waitingDialog.dismiss();
 			mVideoViewContainer.removeAllViews();
 			if (mVideoView != null) { 
 				mVideoView.suspend(); 

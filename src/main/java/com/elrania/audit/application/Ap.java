@@ -15,6 +15,9 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
 import com.elrania.audit.activity.ImageViewerActivity;
 
 import java.io.File;
@@ -181,8 +184,17 @@ public class Ap extends Application {
     }
 
     public static void iniOCR() {
-        OCR.getInstance(getContext());
-        hasGotToken = true;
+        OCR.getInstance(getContext()).initAccessToken(new OnResultListener<AccessToken>() {
+            @Override
+            public void onResult(AccessToken result) {
+                hasGotToken = true;
+            }
+
+            @Override
+            public void onError(OCRError error) {
+                // 未取得token: hasGotToken 仍为 false, checkTokenStatus 会提示
+            }
+        }, getContext());
     }
 
     public static void checkTokenStatus() {

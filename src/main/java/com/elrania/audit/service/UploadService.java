@@ -31,6 +31,9 @@ public class UploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (intent == null) { // 被系统重启(sticky)时没有intent, 没有要上传的
+            return super.onStartCommand(intent, flags, startId);
+        }
         String id = intent.getStringExtra("id");
         String path = intent.getStringExtra("path");
         int which = intent.getIntExtra("which",1);
