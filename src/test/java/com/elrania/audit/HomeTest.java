@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -70,6 +73,8 @@ public class HomeTest extends AppTestCase {
         assertEquals("总部", AppPreferences.loadOfficeName());
         assertEquals("u1", AppPreferences.loadUserID());
         assertEquals("u1", server.tickets.get(AppPreferences.loadTicket()));
+        // what is kept with the user, the typed password among it, stays out of device backups
+        assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
         // the push alias is asked for with the user's id (the stand-in answers that there is no push service)
         assertEquals("u1", ShadowLog.getLogsForTag("userid").get(0).msg);
         follow(login, MainTabhost.class);
@@ -181,6 +186,21 @@ public class HomeTest extends AppTestCase {
         assertEquals(View.GONE, dialog.findViewById(R.id.cancle_btn).getVisibility());
         assertFalse(shadowOf(dialog).isCancelable());
         download(dialog, home);
+    }
+
+    @Test
+    public void notificationPromptAndUpdateDialogCloseApart() {
+        login();
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        server.setVersion("1.1.0", "0");
+        int before = ShadowDialog.getShownDialogs().size();
+        open(MainActivity.class, null);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == before + 2);
+        Dialog prompt = ShadowDialog.getShownDialogs().get(before); // asks to turn notifications on
+        Dialog update = ShadowDialog.getShownDialogs().get(before + 1);
+        prompt.findViewById(R.id.cancle_btn).performClick();
+        assertFalse(prompt.isShowing());
+        assertTrue(update.isShowing()); // the forced update stays
     }
 
     @Test

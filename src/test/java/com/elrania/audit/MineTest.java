@@ -1,12 +1,15 @@
 package com.elrania.audit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
@@ -30,12 +33,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab: avatar, about/update, password, feedback, help, messages, logout. */
@@ -54,7 +59,8 @@ public class MineTest extends AppTestCase {
         Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        File jpeg = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"), jpeg(2000, 1500));
+        byte[] picked = jpeg(2000, 1500);
+        File jpeg = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"), picked);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(jpeg.getPath());
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
@@ -66,8 +72,9 @@ public class MineTest extends AppTestCase {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(stored, 0, stored.length, o);
         assertTrue("not scaled down: " + o.outWidth, o.outWidth > 0 && o.outWidth < 2000);
-        // the new avatar is the picture kept on the device, shown again when the tab opens
-        assertEquals(jpeg.getPath(), AppPreferences.loadUserAvatar());
+        // the user's picture stays as it was; the new avatar is the uploaded copy kept on the device, shown again when the tab opens
+        assertArrayEquals(picked, Files.readAllBytes(jpeg.toPath()));
+        assertArrayEquals(stored, Files.readAllBytes(new File(AppPreferences.loadUserAvatar()).toPath()));
     }
 
     @Test
@@ -98,6 +105,22 @@ public class MineTest extends AppTestCase {
         assertTrue(((TextView) forced.findViewById(R.id.content_tv)).getText().toString().contains("发现新版本,请立即更新"));
         assertEquals(View.GONE, forced.findViewById(R.id.cancle_btn).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
+    }
+
+    @Test
+    public void aboutClosedBeforeTheUpdateAnswerShowsNoDialog() {
+        MineActivity mine = mine();
+        click(mine, R.id.about_rl);
+        AboutActivity about = follow(mine, AboutActivity.class);
+        ImageView logo = (ImageView) about.findViewById(R.id.logo);
+        waitFor(() -> logo.getDrawable() != null);
+        server.setVersion("1.1.0", "1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(about, R.id.version_rl);
+        click(about, R.id.im_titlebar_left);
+        int[] seen = {0}; // the second answer logged, then one more pass of the main looper to handle it
+        waitFor(() -> ShadowLog.getLogsForTag("checkUpdate").size() > 1 && ++seen[0] > 1);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

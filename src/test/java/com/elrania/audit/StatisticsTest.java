@@ -18,7 +18,11 @@ import com.elrania.audit.fragment.YueBaoBiaoFragment;
 import com.elrania.audit.fragment.ZongBaoBiaoFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +31,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLog;
 
 /** Statistics: monthly and total reports of the approved orders, their bars and a tapped bar's figures. */
 public class StatisticsTest extends AppTestCase {
@@ -155,5 +160,26 @@ public class StatisticsTest extends AppTestCase {
         assertEquals("暂无数据", text(none, R.id.emptytv));
         assertEquals(View.GONE, none.findViewById(R.id.chart).getVisibility());
         assertFalse(none.findViewById(R.id.yuefen).isShown());
+    }
+
+    @Test
+    public void monthlyReportWithoutMonthsStaysOpen() throws IOException {
+        server.stop(); // a backend that has no month to report
+        HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        none.createContext("/", ex -> {
+            byte[] b = "{\"ret\":\"200\",\"message\":\"\",\"result\":{\"yue\":[],\"nian\":[]}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        none.start();
+        try {
+            BarCharActivity bar = open(BarCharActivity.class, null);
+            waitFor(() -> ShadowLog.getLogsForTag("respdebug").size() == 2); // both tabs answered
+            assertEquals("", text(page(bar, YueBaoBiaoFragment.class), R.id.num));
+            assertFalse(bar.isFinishing());
+        } finally {
+            none.stop(0);
+        }
     }
 }

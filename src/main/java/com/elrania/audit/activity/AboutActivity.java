@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity{
     RelativeLayout version_rl;
 
     AlertDialog alertDialog;
-    private static Handler messageHandler;
+    private Handler messageHandler;
 
     ImageButton im_titlebar_left;
 
@@ -76,10 +76,10 @@ public class AboutActivity extends BaseActivity{
             }
         });
 
-        checkUpdate(0);
-
         Looper looper = Looper.getMainLooper();
         messageHandler = new MessageHandler(looper);
+
+        checkUpdate(0);
     }
 
     private void checkUpdate(final int whichtime){
@@ -109,6 +109,11 @@ public class AboutActivity extends BaseActivity{
                                 message.obj = strResult;
                                 messageHandler.sendMessage(message);
                             }
+                        } else {
+                            Message message = Message.obtain();
+                            message.what = 9;
+                            message.obj = "";
+                            messageHandler.sendMessage(message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -179,11 +184,13 @@ public class AboutActivity extends BaseActivity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
 
                     break;
 
                 case 9: {
+                    setUpdateState(false);
                     AppToast.show(getString(R.string.backdataerror));
                 }
                 break;
@@ -224,6 +231,9 @@ public class AboutActivity extends BaseActivity{
      * 显示更新对话框
      */
     private void showUpdateDialog(String _content, String date, boolean _mustUpdate, final String _versionCode, final String _url){
+        if (isFinishing()) {
+            return;
+        }
         alertDialog = new AlertDialog.Builder(this, R.style.AsyncTaskDialog).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();

@@ -71,6 +71,12 @@ public class BarCharActivity extends BaseActivity {
         tab.setupWithViewPager(viewpager);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        yue = null;
+    }
+
     @OnClick({R.id.im_titlebar_left,})
     public void onClick(View view) {
         switch (view.getId()) {

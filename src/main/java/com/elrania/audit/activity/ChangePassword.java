@@ -283,6 +283,7 @@ public class ChangePassword extends BaseActivity {
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
                     break;
                 case 1://修改密码
@@ -307,6 +308,7 @@ public class ChangePassword extends BaseActivity {
                         
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
                     break;
                 case 9:

@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
             mobtype = brand + "@@" + sysmodel + "@@" + Imei + "@@" + sysversion;
         } catch (Exception e) {
             Log.e("LOGINACTIVITY", "mobtype exception=====" + e.getMessage());
-            return "未知,未知,未知,未知";
+            return "未知@@未知@@未知@@未知";
         }
         Log.e("LOGINACTIVITY", "mobtype=====" + mobtype);
         return mobtype;
@@ -261,6 +261,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
                     break;
                 case 9:

@@ -118,13 +118,16 @@ public class MainActivity extends Activity {
             }
         }
 
-        checkUpdate();
-
         Looper looper = Looper.getMainLooper();
         messageHandler = new MessageHandler(looper);
+
+        checkUpdate();
     }
 
     private void showUpdateDialog(String _content, String date, boolean _mustUpdate, String _versionCode, final String _url) {
+        if (isFinishing()) {
+            return;
+        }
         alertDialog = new AlertDialog.Builder(this, R.style.AsyncTaskDialog).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();
@@ -215,7 +218,7 @@ public class MainActivity extends Activity {
     }
 
     private void showMessageDialog(String content) {
-        alertDialog = new AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.messagedialog);

@@ -147,6 +147,7 @@ public class MainTabhost extends TabActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
                     break;
                 case 9:

@@ -391,8 +391,11 @@ public class MineActivity extends Activity {
 			if (!fdir.exists()) {
 				fdir.mkdirs();
 			}
+			path = Ap.imgSavePath + getNameByData() + ".jpg";
 			FileOutputStream fos1 = new FileOutputStream(path);
 			baos.writeTo(fos1);
+			fos1.close();
+			uploadPhoto();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,8 +404,6 @@ public class MineActivity extends Activity {
 			try {
 				baos.flush();
 				baos.close();
-				
-				uploadPhoto();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -567,6 +568,7 @@ public class MineActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppToast.show(getString(R.string.backdataerror));
 				}
 
 				break;
@@ -591,6 +593,7 @@ public class MineActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppToast.show(getString(R.string.backdataerror));
 				}
 				
 				break;

@@ -59,10 +59,10 @@ public class MsgActivity extends BaseActivity{
 		ll = (LinearLayout)findViewById(R.id.ll);
 		nodata_tv = (TextView)findViewById(R.id.nodata_tv);
 		
-		getMsg();
-		
 		Looper looper = Looper.getMainLooper();
 		messageHandler = new MessageHandler(looper);
+		
+		getMsg();
 	}
 	
 	/**
@@ -204,6 +204,7 @@ public class MsgActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppToast.show(getString(R.string.backdataerror));
 				}
 				break;
 				

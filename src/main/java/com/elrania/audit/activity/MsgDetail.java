@@ -58,10 +58,10 @@ public class MsgDetail extends BaseActivity{
 		sender_tv = (TextView)findViewById(R.id.sender_tv);
 		
 		
-		getDetail();
-		
 		Looper looper = Looper.getMainLooper();
 		messageHandler = new MessageHandler(looper);
+		
+		getDetail();
 	}
 	
 	/**
@@ -154,6 +154,7 @@ public class MsgDetail extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppToast.show(getString(R.string.backdataerror));
 				}
 				break;
 				

@@ -60,6 +60,9 @@ public class YueBaoBiaoFragment extends BaseTCFragment {
             public void requestSuccess(TongjiData bean) {
                 if (bean.getRet().equals("200")) {
                     yue = bean.getResult().getYue();
+                    if (yue == null || yue.size() == 0) {
+                        return;
+                    }
                     num.setText(yue.get(yue.size()-1).getCount() + "单");
                     price.setText(yue.get(yue.size()-1).getMoney() + "万元");
                     yuefen.setText(yue.get(yue.size()-1).getYear() + "-" + yue.get(yue.size()-1).getMonth());

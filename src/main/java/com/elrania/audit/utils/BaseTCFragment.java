@@ -197,6 +197,7 @@ public abstract class BaseTCFragment extends Fragment {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				dialog.dismiss();
+				showToast("网络连接出错!!");
 			}
 
 			@Override
