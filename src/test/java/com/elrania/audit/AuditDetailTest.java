@@ -1,5 +1,6 @@
 package com.elrania.audit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +36,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,6 +137,39 @@ public class AuditDetailTest extends AppTestCase {
     }
 
     @Test
+    public void albumPhotoIsUploadedScaledDownAndKeptAsPicked() throws IOException {
+        login();
+        AuditDetail detail = openDetail("1018");
+        LinearLayout pics = (LinearLayout) detail.findViewById(R.id.pic_ll);
+        addPicture(pics, R.id.album_btn);
+        Intent album = shadowOf(detail).getNextStartedActivity();
+        byte[] photo = jpeg(1600, 1200);
+        File picked = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.jpg"), photo);
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(picked.getPath()));
+        shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        waitFor(() -> pics.getChildCount() == 2);
+
+        assertArrayEquals(photo, Files.readAllBytes(picked.toPath()));
+        byte[] uploaded = server.files.entrySet().stream().filter(e -> e.getKey().startsWith("u")).findFirst().get().getValue();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length, size);
+        assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth > 0 && size.outWidth <= 800);
+    }
+
+    @Test
+    public void leavingBeforeTheDetailArrivesIsNoCrash() {
+        login();
+        ActivityController<AuditDetail> c;
+        synchronized (server) { // the reply comes after the screen is closed
+            c = Robolectric.buildActivity(AuditDetail.class, detailIntent("1018")).setup();
+            c.pause().stop().destroy();
+        }
+        LinearLayout ll = (LinearLayout) c.get().findViewById(R.id.ll);
+        waitFor(() -> ll.getChildCount() > 0);
+    }
+
+    @Test
     public void refusedDecisionKeepsScreenWithServerMessage() {
         login();
         AuditDetail detail = openDetail("1018");
@@ -214,15 +251,19 @@ public class AuditDetailTest extends AppTestCase {
 
     /** AuditDetail as AuditList opens it for a pending (status "1") order, its sections loaded. */
     private AuditDetail openDetail(String id) {
+        return loaded(open(AuditDetail.class, detailIntent(id)));
+    }
+
+    private Intent detailIntent(String id) {
         String step = "";
         for (JsonElement e : server.order(id).getAsJsonArray("steps")) {
             if (step.isEmpty() && "0".equals(e.getAsJsonObject().get("checkCode").getAsString())) {
                 step = e.getAsJsonObject().get("idCheckList").getAsString();
             }
         }
-        return loaded(open(AuditDetail.class, new Intent().putExtra("id", id)
+        return new Intent().putExtra("id", id)
                 .putExtra("isTimeLine", true).putExtra("isFlow", true)
-                .putExtra("idCheckList", step).putExtra("status", "1")));
+                .putExtra("idCheckList", step).putExtra("status", "1");
     }
 
     /** The detail screen, once its sections have loaded. */

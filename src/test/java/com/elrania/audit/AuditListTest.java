@@ -1,6 +1,7 @@
 package com.elrania.audit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AuditListTest extends AppTestCase {
 
@@ -90,10 +92,44 @@ public class AuditListTest extends AppTestCase {
         Intent flow = started(list, AuditFlow.class);
         assertEquals("1057", flow.getStringExtra("id"));
 
+        View manager = row(lv, "郭娟");
+        assertTrue(texts(manager).contains("客户经理：孙面签"));
+
         click(list, R.id.tab4);
         waitFor(() -> list.findViewById(R.id.nodata_tv).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(lv).size());
         assertEquals("暂无数据", text(list, R.id.nodata_tv));
+
+        // a row view reused for a pending order shows no customer manager
+        click(list, R.id.tab1);
+        waitFor(() -> rows(lv).size() == 20);
+        View reused = lv.getAdapter().getView(lv.getHeaderViewsCount(), manager, lv);
+        assertEquals(View.GONE, reused.findViewById(R.id.shenpiren_tv).getVisibility());
+    }
+
+    @Test
+    public void failedRequestsEndTheListsLoading() {
+        login();
+        SearchActivity search = open(SearchActivity.class, null);
+        ListView found = search.findViewById(R.id.lstv);
+        type(search, R.id.search_et, "英");
+        click(search, R.id.search_tv);
+        waitFor(() -> rows(found).size() == 4);
+        AuditList list = auditList().get();
+        ListView lv = list.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv).size() == 20);
+        server.stop();
+
+        pull(found);
+        failed();
+        assertFalse(texts(found).toString(), texts(found).contains("正在刷新..."));
+
+        pull(lv);
+        failed();
+        assertFalse(texts(lv).toString(), texts(lv).contains("正在刷新..."));
+        scroll(lv, 300);
+        failed();
+        assertTrue(texts(lv).toString(), texts(lv).contains("加载更多..."));
     }
 
     @Test
@@ -230,6 +266,12 @@ public class AuditListTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    /** Waits for the toast of a failed request. */
+    private static void failed() {
+        ShadowToast.reset();
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.backdataerror).equals(toast()));
+    }
 
     private AuditFlow openFlow(String id) {
         AuditFlow flow = open(AuditFlow.class, new Intent().putExtra("id", id));

@@ -163,14 +163,13 @@ public class AuditDetail extends BaseActivity {
             }
         });
         ll = (LinearLayout) findViewById(R.id.ll);
+        Looper looper = Looper.getMainLooper();
+        messageHandler = new MessageHandler(looper);
         if (!"".equals(checkEnname) && checkEnname != null && !"".equals(idCheckList) && idCheckList != null) {
             getInfoForRole();
         } else {
             getInfo();
         }
-
-        Looper looper = Looper.getMainLooper();
-        messageHandler = new MessageHandler(looper);
     }
 
     private void initPhotoError() {
@@ -247,9 +246,10 @@ public class AuditDetail extends BaseActivity {
         int h = opts.outHeight;
 
         if (!(w <= ww) || !(h <= hh)) {
-            // 计算缩放比例（结果未设置到opts）
+            // 计算缩放比例
             double logCeil = Math.ceil(Math.log(w >= h ? (double) (w / ww) : h / hh) / Math.log(2.0));
             int be = (int) Math.pow(2.0, logCeil);
+            opts.inSampleSize = be;
         }
 
         Bitmap bitmap1 = BitmapFactory.decodeFile(srcPath, opts);
@@ -264,9 +264,12 @@ public class AuditDetail extends BaseActivity {
                     fdir.mkdirs();
 
                 }
+                File upload = File.createTempFile("upload", ".jpg", fdir);// 压缩图写入自己的文件，不覆盖用户原图
                 FileOutputStream fos =
-                        new FileOutputStream(srcPath);
+                        new FileOutputStream(upload);
                 baos.writeTo(fos);
+                fos.close();
+                srcPath = upload.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1642,7 +1645,9 @@ public class AuditDetail extends BaseActivity {
                         waitingDialog.dismiss();
                     } finally {
 
-                        timer1.schedule(task, 500);
+                        if (!isDestroyed()) {// onDestroy已取消timer1
+                            timer1.schedule(task, 500);
+                        }
 
                     }
                     break;
@@ -1665,6 +1670,7 @@ public class AuditDetail extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
                     break;
                 case 3://图片上传

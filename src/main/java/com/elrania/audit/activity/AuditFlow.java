@@ -156,6 +156,7 @@ public class AuditFlow extends BaseActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("CASE 1","Exception============"+e.getMessage());
+                    AppToast.show(getString(R.string.backdataerror));
                 }
                 break;
 
@@ -177,6 +178,7 @@ public class AuditFlow extends BaseActivity{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppToast.show(getString(R.string.backdataerror));
                 }
                 break;
 
@@ -200,10 +202,10 @@ public class AuditFlow extends BaseActivity{
 		waitingDialog = new WaitingDialog(this);
 		
 		initView();
-		getData();
 		
 		Looper mLooper = Looper.getMainLooper();  
         messageHandler = new MessageHandler(mLooper);  
+		getData();
 
 	}//onCreate
 	

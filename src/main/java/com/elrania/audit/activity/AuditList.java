@@ -47,7 +47,7 @@ public class AuditList extends BaseActivity
 
     private AutoListView lstv;
 
-    private static Handler messageHandler;
+    private Handler messageHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,10 +55,10 @@ public class AuditList extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auditlist);
         initView();
-        onRefresh();
 
         Looper looper = Looper.getMainLooper();
         messageHandler = new AuditList.MessageHandler(looper);
+        onRefresh();
     }
 
     @Override
@@ -397,6 +397,8 @@ public class AuditList extends BaseActivity
                     break;
 
                 case 9:
+                    lstv.onRefreshComplete();
+                    lstv.onLoadComplete();
                     AppToast.show(getString(R.string.backdataerror));
                     break;
 
@@ -469,6 +471,7 @@ public class AuditList extends BaseActivity
 
             holder.send_tv.setText("报送机构：" + list.get(position).getNameOffice());
             holder.name_tv.setText("借款人：" + list.get(position).getName());
+            holder.shenpiren_tv.setVisibility(View.GONE);
 
             if ("7".equals(list.get(position).getStatus())) { // 大数据审批
                 holder.type_tv.setText("大数据审批");

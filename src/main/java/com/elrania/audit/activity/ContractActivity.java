@@ -52,9 +52,9 @@ public class ContractActivity extends BaseActivity {
         initPhotoError();
         waitingDialog = new WaitingDialog(ContractActivity.this);
         initView();
-        getContract();
         Looper looper = Looper.getMainLooper();
         messageHandler = new MessageHandler(looper);
+        getContract();
     }
 
     @SuppressWarnings("deprecation")
@@ -212,6 +212,7 @@ public class ContractActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppToast.show(getString(R.string.backdataerror));
                     }
                     break;
                 case 2: //照片1上传

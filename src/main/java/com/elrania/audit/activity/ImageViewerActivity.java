@@ -60,6 +60,7 @@ public class ImageViewerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, _imagePager.getCurrentItem());
 	}
 

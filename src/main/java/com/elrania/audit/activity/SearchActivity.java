@@ -328,6 +328,8 @@ public class SearchActivity extends BaseActivity implements
 				}
 				break;
 				case 9: {
+					lstv.onRefreshComplete();
+					lstv.onLoadComplete();
 					AppToast.show(getString(R.string.backdataerror));
 				}
 				break;

@@ -266,7 +266,7 @@ public class ApplicationUtils {
 	}
 
 	public static double KeepTwoDecimalPlaces(double oldNum){
-		BigDecimal bigDecimal = new BigDecimal(oldNum);
+		BigDecimal bigDecimal = BigDecimal.valueOf(oldNum);
 		bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 		double newNum = bigDecimal.doubleValue();
 		return newNum;
@@ -336,7 +336,7 @@ public class ApplicationUtils {
 		}
 		String strtime = strh + ":" + strm + ":" + strt;
 
-		if (hour > 24) {
+		if (hour >= 24) {
 			int day = hour / 24;
 			hour = hour % 24;
 			strh = hour + "";

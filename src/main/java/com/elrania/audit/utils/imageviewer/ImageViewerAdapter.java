@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -25,6 +26,15 @@ public class ImageViewerAdapter extends FragmentStatePagerAdapter
 		ImageObserverFragment fragment = ImageObserverFragment.newInstance(_urls.get(position));
 		String url = _urls.get(position);
 		Log.e("net", "ImageViewerAdapter:" + url);
+		fragment.setOnLongClickListener(_onLongClickListener);
+		return fragment;
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		// 从保存状态恢复的页面不经过getItem，也要设置长按监听
+		ImageObserverFragment fragment = (ImageObserverFragment) super.instantiateItem(container, position);
 		fragment.setOnLongClickListener(_onLongClickListener);
 		return fragment;
 	}
