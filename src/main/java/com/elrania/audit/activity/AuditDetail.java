@@ -68,9 +68,9 @@ import org.json.JSONObject;
 public class AuditDetail extends BaseActivity {
 
     //相册选择
-    public static final int RESULT_ALBUM = 0x7d1;
+    public static final int RESULT_ALBUM = 2001;
     //拍照
-    public static final int RESULT_CAPTURE = 0x7d2;
+    public static final int RESULT_CAPTURE = 2002;
 
     // 基础路径
     public final static String BASE_STROAGE_PATH = String.format("%1$s/elrania/", Environment.getExternalStorageDirectory().getPath());
@@ -247,15 +247,15 @@ public class AuditDetail extends BaseActivity {
 
         if (!(w <= ww) || !(h <= hh)) {
             // 计算缩放比例
-            double logCeil = Math.ceil(Math.log(w >= h ? (double) (w / ww) : h / hh) / Math.log(2.0));
+            double logCeil = Math.ceil(Math.log(w >= h ? w / ww : h / hh) / Math.log(2.0));
             int be = (int) Math.pow(2.0, logCeil);
             opts.inSampleSize = be;
         }
 
-        Bitmap bitmap1 = BitmapFactory.decodeFile(srcPath, opts);
+        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, opts);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = Ap.imageQuality;
-        bitmap1.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         Log.e("compress", "file.length=======" + baos.toByteArray().length);
         try {
             try {
@@ -837,12 +837,11 @@ public class AuditDetail extends BaseActivity {
             view.setLayoutParams(lp);
             ImageView iv = (ImageView) view.findViewById(R.id.iv);
             Glide.with(getApplicationContext()).load(list.get(position) + Ap.imageThumb).into(iv);
-            final int pos = position;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //图片查看器
-                    Ap.imageViewer(AuditDetail.this, list, list.get(pos));
+                    Ap.imageViewer(AuditDetail.this, list, list.get(position));
                 }
             });
         } catch (Exception e) {
@@ -1894,12 +1893,11 @@ public class AuditDetail extends BaseActivity {
                         .findViewById(R.id.iv);
                 //加载缩略图
                 Glide.with(getApplicationContext()).load(list.get(position) + Ap.imageThumb).into(iv);
-                final int pos = position;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //图片查看器
-                        Ap.imageViewer(AuditDetail.this, list, list.get(pos));
+                        Ap.imageViewer(AuditDetail.this, list, list.get(position));
                     }
                 });
 
@@ -1951,11 +1949,10 @@ public class AuditDetail extends BaseActivity {
                             .findViewById(R.id.iv);
                     //加载视频缩略图
                     Glide.with(getApplicationContext()).load(list.get(position) + Ap.videoThumb).into(iv);
-                    final int pos = position;
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startActivity(new Intent(AuditDetail.this, VideoViewActivity.class).putExtra("url", list.get(pos)));
+                            startActivity(new Intent(AuditDetail.this, VideoViewActivity.class).putExtra("url", list.get(position)));
 
                         }
                     });
