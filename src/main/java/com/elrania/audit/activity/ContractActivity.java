@@ -195,8 +195,8 @@ public class ContractActivity extends BaseActivity {
                         String code = rootObj.getString("ret");
                         String mess = rootObj.getString("message");
                         if (code.equals(String.valueOf(Ap.SuccessCode))) {
-                            JSONObject ja = rootObj.getJSONObject("result");
-                            JSONArray contract1 = ja.getJSONArray("contract1");
+                            JSONObject resultObj = rootObj.getJSONObject("result");
+                            JSONArray contract1 = resultObj.getJSONArray("contract1");
 
                             for (int i = 0; i < contract1.length(); i++) {
                                 contractlist.add(contract1.get(i).toString());
