@@ -59,7 +59,6 @@ public class ImgActivity extends BaseActivity {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
 		int imgWidth = outMetrics.widthPixels;
-		int heightPixels = outMetrics.heightPixels;
 		params.width = imgWidth;
 		params.height = (int) (imgWidth * bitScalew);
 		imageView.setScaleType(ScaleType.CENTER_CROP);
