@@ -232,24 +232,24 @@ public class AuditList extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                MyApplyModel hd = (MyApplyModel) lstv.getItemAtPosition(position);
+                MyApplyModel model = (MyApplyModel) lstv.getItemAtPosition(position);
 
-                if ("7".equals(hd.getStatus())) { // 大数据审批
+                if ("7".equals(model.getStatus())) { // 大数据审批
                     startActivity(new Intent(AuditList.this, WebViewActivity.class)
                             .putExtra("title", "大数据报告")
-                            .putExtra("url", hd.getHtmlPath())
-                            .putExtra("isAudit", true).putExtra("id", hd.getId())
-                            .putExtra("idCheckList", hd.getIdCheckList()));
-                } else if ("1".equals(hd.getStatus()) || "2".equals(hd.getStatus()))
+                            .putExtra("url", model.getHtmlPath())
+                            .putExtra("isAudit", true).putExtra("id", model.getId())
+                            .putExtra("idCheckList", model.getIdCheckList()));
+                } else if ("1".equals(model.getStatus()) || "2".equals(model.getStatus()))
                 {
                     startActivity(new Intent(AuditList.this, AuditDetail.class)
-                            .putExtra("id", hd.getId())
+                            .putExtra("id", model.getId())
                             .putExtra("isTimeLine", true)
                             .putExtra("isFlow", true)
-                            .putExtra("idCheckList", hd.getIdCheckList())
-                            .putExtra("status", hd.getStatus()));
+                            .putExtra("idCheckList", model.getIdCheckList())
+                            .putExtra("status", model.getStatus()));
                 } else {
-                    startActivity(new Intent(AuditList.this, AuditFlow.class).putExtra("id", hd.getId()));
+                    startActivity(new Intent(AuditList.this, AuditFlow.class).putExtra("id", model.getId()));
                 }
             }
         });
@@ -360,8 +360,7 @@ public class AuditList extends BaseActivity
             switch (msg.what) {
                 case 0:
                     try {
-                        List<MyApplyModel> resultlist = new ArrayList<MyApplyModel>();
-                        resultlist = getDatalist(msg.obj.toString());
+                        List<MyApplyModel> resultlist = getDatalist(msg.obj.toString());
                         lstv.onRefreshComplete();
 
                         list.clear();
@@ -384,8 +383,7 @@ public class AuditList extends BaseActivity
 
                 case 1:
                     try {
-                        List<MyApplyModel> resultlist = new ArrayList<MyApplyModel>();
-                        resultlist = getDatalist(msg.obj.toString());
+                        List<MyApplyModel> resultlist = getDatalist(msg.obj.toString());
                         lstv.onLoadComplete();
                         list.addAll(resultlist);
                         pageCode++;
