@@ -102,24 +102,24 @@ public class SearchActivity extends BaseActivity implements
 		lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MyApplyModel hd = (MyApplyModel) lstv.getItemAtPosition(position);
-				if (("7").equals(hd.getStatus())) {
+				MyApplyModel model = (MyApplyModel) lstv.getItemAtPosition(position);
+				if ("7".equals(model.getStatus())) {
 					startActivity(new Intent(SearchActivity.this, WebViewActivity.class).
 							putExtra("title", "大数据报告")
-							.putExtra("url", hd.getHtmlPath())
+							.putExtra("url", model.getHtmlPath())
 							.putExtra("isAudit", true)
-							.putExtra("id", hd.getId())
-							.putExtra("idCheckList", hd.getIdCheckList()));
-				} else if (("1").equals(hd.getStatus()) || ("2").equals(hd.getStatus())) {
+							.putExtra("id", model.getId())
+							.putExtra("idCheckList", model.getIdCheckList()));
+				} else if ("1".equals(model.getStatus()) || "2".equals(model.getStatus())) {
 					startActivity(new Intent(SearchActivity.this, AuditDetail.class)
-							.putExtra("id", hd.getId())
+							.putExtra("id", model.getId())
 							.putExtra("isTimeLine", true)
 							.putExtra("isFlow", true)
-							.putExtra("idCheckList", hd.getIdCheckList())
-							.putExtra("status", hd.getStatus()));
+							.putExtra("idCheckList", model.getIdCheckList())
+							.putExtra("status", model.getStatus()));
 				} else {
 					startActivity(new Intent(SearchActivity.this, AuditFlow.class).
-							putExtra("id", hd.getId()));
+							putExtra("id", model.getId()));
 				}
 			}
 		});
@@ -170,16 +170,16 @@ public class SearchActivity extends BaseActivity implements
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.auditlist_item, null);
-				holder.type_tv = ((TextView) convertView.findViewById(R.id.type_tv));
-				holder.status_tv = ((TextView) convertView.findViewById(R.id.status_tv));
-				holder.name_tv = ((TextView) convertView.findViewById(R.id.name_tv));
-				holder.no_tv = ((TextView) convertView.findViewById(R.id.no_tv));
-				holder.amount_tv = ((TextView) convertView.findViewById(R.id.amount_tv));
-				holder.date_tv = ((TextView) convertView.findViewById(R.id.date_tv));
-				holder.line2 = (convertView.findViewById(R.id.line2));
-				holder.btn = ((TextView) convertView.findViewById(R.id.btn));
-				holder.sup_iv = ((ImageView) convertView.findViewById(R.id.sup_iv));
-				holder.send_tv = ((TextView) convertView.findViewById(R.id.send_tv));
+				holder.type_tv = (TextView) convertView.findViewById(R.id.type_tv);
+				holder.status_tv = (TextView) convertView.findViewById(R.id.status_tv);
+				holder.name_tv = (TextView) convertView.findViewById(R.id.name_tv);
+				holder.no_tv = (TextView) convertView.findViewById(R.id.no_tv);
+				holder.amount_tv = (TextView) convertView.findViewById(R.id.amount_tv);
+				holder.date_tv = (TextView) convertView.findViewById(R.id.date_tv);
+				holder.line2 = convertView.findViewById(R.id.line2);
+				holder.btn = (TextView) convertView.findViewById(R.id.btn);
+				holder.sup_iv = (ImageView) convertView.findViewById(R.id.sup_iv);
+				holder.send_tv = (TextView) convertView.findViewById(R.id.send_tv);
 				convertView.setTag(holder);
 
 			} else {
@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity implements
 
 			holder.send_tv.setText("报送机构：" + list.get(position).getNameOffice());
 			holder.name_tv.setText("借款人：" + list.get(position).getName());
-			if (("7").equals(list.get(position).getStatus())) {
+			if ("7".equals(list.get(position).getStatus())) {
 				holder.type_tv.setText("大数据审批");
 				holder.no_tv.setVisibility(View.GONE);
 				holder.amount_tv.setText("身份证号：" + list.get(position).getIdNo());
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseActivity implements
 				holder.btn.setTextColor(getResources().getColor(R.color.white));
 				holder.sup_iv.setVisibility(View.GONE);
 			} else {
-				if (("1").equals(list.get(position).getLoansType())) {
+				if ("1".equals(list.get(position).getLoansType())) {
 					holder.type_tv.setText("新车贷款");
 				} else {
 					holder.type_tv.setText("车辆抵押贷款");
@@ -211,7 +211,7 @@ public class SearchActivity extends BaseActivity implements
 				holder.amount_tv.setText("贷款金额：" + Ap.formatMoney(list.get(position).getLoansMoney()));
 				holder.date_tv.setText("申请时间：" + list.get(position).getSubmitDate());
 				String status = list.get(position).getStatus();
-				if (("1").equals(status)) {
+				if ("1".equals(status)) {
 					holder.status_tv.setText("待审批");
 					holder.status_tv.setTextColor(getResources().getColor(R.color.deep_orange));
 					holder.line2.setBackgroundColor(getResources().getColor(R.color.white));
@@ -219,7 +219,7 @@ public class SearchActivity extends BaseActivity implements
 					holder.btn.setText("开始审批");
 					holder.btn.setTextColor(getResources().getColor(R.color.white));
 					holder.sup_iv.setVisibility(View.GONE);
-				} else if (("2").equals(status)) {
+				} else if ("2".equals(status)) {
 					holder.status_tv.setText("待重审");
 					holder.status_tv.setTextColor(getResources().getColor(R.color.deep_orange));
 					holder.line2.setBackgroundColor(getResources().getColor(R.color.white));
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements
 					holder.btn.setText("开始审批");
 					holder.btn.setTextColor(getResources().getColor(R.color.white));
 					holder.sup_iv.setVisibility(View.VISIBLE);
-				} else if (("3").equals(status)) {
+				} else if ("3".equals(status)) {
 					holder.status_tv.setText("等待其他人审批");
 					holder.status_tv.setTextColor(getResources().getColor(R.color.button_green));
 					holder.line2.setBackgroundColor(getResources().getColor(R.color.button_green));
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity implements
 					holder.btn.setText("审批中");
 					holder.btn.setTextColor(getResources().getColor(R.color.button_green));
 					holder.sup_iv.setVisibility(View.GONE);
-				} else if (("4").equals(status)) {
+				} else if ("4".equals(status)) {
 					holder.status_tv.setText("等待提交人补充");
 					holder.status_tv.setTextColor(getResources().getColor(R.color.deep_orange));
 					holder.line2.setBackgroundColor(getResources().getColor(R.color.deep_orange));
@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity implements
 					holder.btn.setText("待补充");
 					holder.btn.setTextColor(getResources().getColor(R.color.deep_orange));
 					holder.sup_iv.setVisibility(View.GONE);
-				} else if (("5").equals(status)) {
+				} else if ("5".equals(status)) {
 					if ("0".equals(list.get(position).getHasContract())) {
 						holder.status_tv.setText("已上传合同");
 						holder.status_tv.setTextColor(context.getResources().getColor(R.color.button_green));
@@ -256,7 +256,7 @@ public class SearchActivity extends BaseActivity implements
 					holder.btn.setText("已通过");
 					holder.btn.setTextColor(getResources().getColor(R.color.button_green));
 					holder.sup_iv.setVisibility(View.GONE);
-				} else if (("6").equals(status)) {
+				} else if ("6".equals(status)) {
 					holder.status_tv.setText("材料未通过审批");
 					holder.status_tv.setTextColor(getResources().getColor(R.color.deep_orange));
 					holder.line2.setBackgroundColor(getResources().getColor(R.color.deep_orange));
@@ -293,8 +293,7 @@ public class SearchActivity extends BaseActivity implements
 			switch (msg.what) {
 				case 0: {
 					try {
-						List<MyApplyModel> resultlist = new ArrayList<MyApplyModel>();
-						resultlist = getDatalist(msg.obj.toString());
+						List<MyApplyModel> resultlist = getDatalist(msg.obj.toString());
 						lstv.onRefreshComplete();
 						list.clear();
 						list.addAll(resultlist);
@@ -315,8 +314,7 @@ public class SearchActivity extends BaseActivity implements
 				break;
 				case 1: {
 					try {
-						List<MyApplyModel> resultlist = new ArrayList<MyApplyModel>();
-						resultlist = getDatalist(msg.obj.toString());
+						List<MyApplyModel> resultlist = getDatalist(msg.obj.toString());
 						lstv.onLoadComplete();
 						list.addAll(resultlist);
 						pageCode++;
@@ -345,8 +343,7 @@ public class SearchActivity extends BaseActivity implements
 			String mess = rootObj.getString("message");
 			if (code.equals(String.valueOf(Ap.SuccessCode))) {
 				result.clear();
-				JSONObject result1 = rootObj.getJSONObject("result");
-				JSONArray listja = result1.getJSONArray("records");
+				JSONArray listja = rootObj.getJSONObject("result").getJSONArray("records");
 				for (int i = 0; i < listja.length(); i++) {
 					MyApplyModel model = new MyApplyModel();
 					JSONObject obj = listja.getJSONObject(i);
@@ -373,7 +370,7 @@ public class SearchActivity extends BaseActivity implements
 					result.add(model);
 				}
 			} else {
-				if (mess != null && !("").equals(mess)) {
+				if (mess != null && !"".equals(mess)) {
 					AppToast.show(mess);
 				} else {
 					AppToast.show(getString(R.string.backdataerror));
@@ -399,7 +396,7 @@ public class SearchActivity extends BaseActivity implements
 						params.put("pageSize", "20");
 						String strResult = Ap.submitPostData(strUrlPath, params, true);
 						Log.e("searchOrder", "strResult========" + strResult);
-						if (("").equals(strResult) || strResult == null
+						if ("".equals(strResult) || strResult == null
 								|| !strResult.startsWith("{")) {
 							Message message = Message.obtain();
 							message.what = 9;
