@@ -287,13 +287,13 @@ public class AuditFlow extends BaseActivity{
 		
 	}
 	
-	private View CreateItem(final OrderFlowModel model,String which,int isHead){
+	private View CreateItem(final OrderFlowModel model,String which,int position){
 		View view=LayoutInflater.from(AuditFlow.this).inflate(R.layout.auditflow_item, null);
 		
 		TextView title_tv=(TextView) view.findViewById(R.id.title_tv);
 		TextView date_tv=(TextView) view.findViewById(R.id.date_tv);
 		TextView time_tv=(TextView) view.findViewById(R.id.time_tv);
-		View upline=(View) view.findViewById(R.id.upline);
+		View upline=view.findViewById(R.id.upline);
 		ImageView point=(ImageView) view.findViewById(R.id.point);
 		TextView tv1=(TextView) view.findViewById(R.id.tv1);
 		TextView tv2=(TextView) view.findViewById(R.id.tv2);
@@ -337,7 +337,7 @@ public class AuditFlow extends BaseActivity{
 			title_tv.setText("行长意见");
 		}
 		
-		if(isHead==0){
+		if(position==0){
 			title_tv.setVisibility(View.VISIBLE);
 			upline.setVisibility(View.INVISIBLE);
 		}else{
