@@ -91,14 +91,14 @@ public class ApplicationUtils {
 	}
 
 	public static void openNetworkConfig(Activity activity) {
-		if (Build.VERSION.SDK_INT > 13)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 			activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 		else
 			activity.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 	}
 
 	private static MediaScannerConnection _mediaScannerConnection;
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void openAlbumActivity(Activity activity, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
@@ -224,7 +224,7 @@ public class ApplicationUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void copyToClipboard(String message) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -237,7 +237,7 @@ public class ApplicationUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static String pasteFromClipboard() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -268,14 +268,12 @@ public class ApplicationUtils {
 	public static double KeepTwoDecimalPlaces(double oldNum){
 		BigDecimal bigDecimal = BigDecimal.valueOf(oldNum);
 		bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-		double newNum = bigDecimal.doubleValue();
-		return newNum;
+		return bigDecimal.doubleValue();
 	}
 
 	public static int getWindowHeight(){
 		WindowManager systemService = (WindowManager) Ap.getContext().getSystemService(Context.WINDOW_SERVICE);
-		int height = systemService.getDefaultDisplay().getHeight();
-		return height;
+		return systemService.getDefaultDisplay().getHeight();
 	}
 
 	public static boolean isExsitMianActivity(Class<?> activity) {
