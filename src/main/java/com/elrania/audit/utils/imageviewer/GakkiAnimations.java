@@ -30,8 +30,8 @@ public class GakkiAnimations
 	
 	public static void startFade(View view)
 	{
-		AlphaAnimation animatton = makeAlpha(0f, 1f, DEFAULT_FADE_DURATION);
-		view.startAnimation(animatton);
+		AlphaAnimation animation = makeAlpha(0f, 1f, DEFAULT_FADE_DURATION);
+		view.startAnimation(animation);
 	}
 	
 	public static void startFadeIn(final View view)
@@ -41,10 +41,10 @@ public class GakkiAnimations
 	
 	public static void startFadeIn(final View view, final OnAnimationFinishedListener listener)
 	{
-		AlphaAnimation animatton = makeAlpha(0f, 1f, DEFAULT_FADE_DURATION);
+		AlphaAnimation animation = makeAlpha(0f, 1f, DEFAULT_FADE_DURATION);
 		view.setVisibility(View.VISIBLE);
 		
-		animatton.setAnimationListener(new Animation.AnimationListener()
+		animation.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationStart(Animation animation)
@@ -68,7 +68,7 @@ public class GakkiAnimations
 			}
 		});
 		
-		view.startAnimation(animatton);
+		view.startAnimation(animation);
 	}
 	
 	public static void startFadeOut(final View view)
@@ -78,10 +78,10 @@ public class GakkiAnimations
 	
 	public static void startFadeOut(final View view, final OnAnimationFinishedListener listener)
 	{
-		AlphaAnimation animatton = makeAlpha(1f, 0f, DEFAULT_FADE_DURATION);
+		AlphaAnimation animation = makeAlpha(1f, 0f, DEFAULT_FADE_DURATION);
 		view.setVisibility(View.VISIBLE);
 		
-		animatton.setAnimationListener(new Animation.AnimationListener()
+		animation.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationStart(Animation animation)
@@ -107,7 +107,7 @@ public class GakkiAnimations
 			}
 		});
 		
-		view.startAnimation(animatton);
+		view.startAnimation(animation);
 	}
 	
 	public static void startBottomExpand(final View view, final boolean on, final float startlocation, final OnAnimationFinishedListener listener)

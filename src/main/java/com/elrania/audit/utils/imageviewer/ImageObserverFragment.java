@@ -83,13 +83,13 @@ public class ImageObserverFragment extends Fragment
 		_imageView.setOnLoadedListener(new UnifiedImageView.OnLoadedListener()
 		{
 			@Override
-			public void onLoaded(UnifiedImageView uiv, boolean succesed)
+			public void onLoaded(UnifiedImageView uiv, boolean succeeded)
 			{
 				_isLoaded = true;
 				_viewProgress.clearAnimation();
 				_viewProgress.setVisibility(View.GONE);
 				
-				if (succesed)
+				if (succeeded)
 				{
 					_attacher.update();
 				}
