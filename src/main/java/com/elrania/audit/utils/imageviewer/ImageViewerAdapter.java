@@ -24,8 +24,7 @@ public class ImageViewerAdapter extends FragmentStatePagerAdapter
 	public Fragment getItem(int position)
 	{
 		ImageObserverFragment fragment = ImageObserverFragment.newInstance(_urls.get(position));
-		String url = _urls.get(position);
-		Log.e("net", "ImageViewerAdapter:" + url);
+		Log.e("net", "ImageViewerAdapter:" + _urls.get(position));
 		fragment.setOnLongClickListener(_onLongClickListener);
 		return fragment;
 	}
