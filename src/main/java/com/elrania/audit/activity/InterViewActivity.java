@@ -91,12 +91,10 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
                     result.add(model);
                 }
             } else {
-                {
-                    if (mess != null && !"".equals(mess))
-                        AppToast.show(mess);
-                    else
-                        AppToast.show(getString(R.string.backdataerror));
-                }
+                if (mess != null && !"".equals(mess))
+                    AppToast.show(mess);
+                else
+                    AppToast.show(getString(R.string.backdataerror));
 
             }
         } catch (Exception e) {
@@ -190,8 +188,8 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MyApplyModel hd = (MyApplyModel) lstv.getItemAtPosition(position);
-                jump(hd.getId());
+                MyApplyModel model = (MyApplyModel) lstv.getItemAtPosition(position);
+                jump(model.getId());
             }
         });
         search_et = (ClearET) findViewById(R.id.search_et);
@@ -223,7 +221,7 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode) == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             return false;
         }
@@ -302,8 +300,7 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
             switch (msg.what) {
                 case 0:
                     try {
-                        List<MyApplyModel> resultlist = new ArrayList<MyApplyModel>();
-                        resultlist = getDatalist(msg.obj.toString());
+                        List<MyApplyModel> resultlist = getDatalist(msg.obj.toString());
                         lstv.onRefreshComplete();
                         list.clear();
                         list.addAll(resultlist);
@@ -323,8 +320,7 @@ public class InterViewActivity extends Activity implements AutoListView.OnRefres
                     break;
                 case 1:
                     try {
-                        List<MyApplyModel> resultlist = new ArrayList<MyApplyModel>();
-                        resultlist = getDatalist(msg.obj.toString());
+                        List<MyApplyModel> resultlist = getDatalist(msg.obj.toString());
                         lstv.onLoadComplete();
                         list.addAll(resultlist);
                         pageCode++;

@@ -445,8 +445,7 @@ public class InterViewRecord extends BaseActivity implements
             switch (msg.what) {
                 case 0://下拉刷新
                     try{
-                        List<InterViewModel> resultlist=new ArrayList<InterViewModel>();
-                        resultlist=getDatalist(msg.obj.toString());
+                        List<InterViewModel> resultlist=getDatalist(msg.obj.toString());
                         lstv.onRefreshComplete();
                         list.clear();
                         list.addAll(resultlist);
@@ -467,8 +466,7 @@ public class InterViewRecord extends BaseActivity implements
                     }break;
                 case 1://加载更多
                     try{
-                        List<InterViewModel> resultlist=new ArrayList<InterViewModel>();
-                        resultlist=getDatalist(msg.obj.toString());
+                        List<InterViewModel> resultlist=getDatalist(msg.obj.toString());
                         lstv.onLoadComplete();
                         list.addAll(resultlist);
                         pageCode++;
