@@ -328,7 +328,7 @@ public class InterViewCreate extends BaseActivity {
                 intent.putExtra("nativeEnable", true);
                 intent.putExtra("nativeEnableManual", true);
                 intent.putExtra("contentType", "IDCardFront");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, MEGADATA_PERSON_OCR);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,14 +337,13 @@ public class InterViewCreate extends BaseActivity {
     }
 
     private File getSaveFile(Context context) {
-        File file = new File(context.getFilesDir(), "pic.jpg");
-        return file;
+        return new File(context.getFilesDir(), "pic.jpg");
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && data != null) {
+        if (requestCode == MEGADATA_PERSON_OCR && data != null) {
 
             try{
                 String contentType = data.getStringExtra("contentType");
@@ -384,11 +383,11 @@ public class InterViewCreate extends BaseActivity {
                     // 身份证信息有系统自动填写到界面上
                     Log.e("recIDCard=====",result.toString());
                     //姓名
-                    String nam= result.getName().toString();
+                    String name= result.getName().toString();
                     //身份证号
                     String idcard=result.getIdNumber().toString();
 
-                    name_et.setText(nam);
+                    name_et.setText(name);
                     idcard_et.setText(idcard);
                 }
             }
