@@ -60,10 +60,8 @@ public class VideoViewActivity extends BaseActivity{
             MediaController localMediaController = new MediaController(this);
             localMediaController.setVisibility(View.INVISIBLE);
             mVideoView.setMediaController(localMediaController);
-            // 声明视频路径字符串对象并初始化
-            String str = url;
-            // 把字符串str所代表的网络视频赋于videoView
-            mVideoView.setVideoPath(str);
+            // 把url所代表的网络视频赋于videoView
+            mVideoView.setVideoPath(url);
             // 启动VideoView
             mVideoView.start();
         } catch (Exception e) {
