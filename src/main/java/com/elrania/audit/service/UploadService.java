@@ -141,7 +141,7 @@ public class UploadService extends Service {
 
     private void  sendRefreshBroadcast(){
         Intent in = new Intent("com.elrania.audit.activity.InterViewRecord.InterViewRecordReceiver");
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             in.setPackage("com.elrania.audit");
         getApplicationContext().sendBroadcast(in);
     }
