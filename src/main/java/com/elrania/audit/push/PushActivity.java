@@ -32,12 +32,12 @@ public class PushActivity extends UmengNotifyClickActivity{
 			UMessage msg = new UMessage(new JSONObject(body));
 			Map<String,String> userData = msg.extra;
 			if(userData != null){
-				Intent intent1 = new Intent(PushActivity.this, MainTabhost.class);
-			    startActivity(intent1);
+				Intent mainIntent = new Intent(PushActivity.this, MainTabhost.class);
+			    startActivity(mainIntent);
 			    PushActivity.this.finish();
 			}else{
-				Intent intent1 = new Intent(PushActivity.this, MainTabhost.class);
-			    startActivity(intent1);
+				Intent mainIntent = new Intent(PushActivity.this, MainTabhost.class);
+			    startActivity(mainIntent);
 			    PushActivity.this.finish();
 			}
 		} catch (JSONException e) {
