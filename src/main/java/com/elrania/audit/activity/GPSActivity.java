@@ -83,7 +83,7 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
     private GPSAdapter mAdapter;
 
     private String nameparam = "";
-    private String frameNumbeparam = "";
+    private String frameNumberparam = "";
     private String officeNameparam = "";
 
     private int mNextPage = 1;
@@ -145,9 +145,9 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
 //输入框失去焦点时隐藏软键盘
         name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean bool) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (bool == false) {
+                if (hasFocus == false) {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (imm != null) {
@@ -159,9 +159,9 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
         });
         chejia.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean bool) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (bool == false) {
+                if (hasFocus == false) {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (imm != null) {
@@ -186,7 +186,7 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
             public void onClick(View view) {
 
                 nameparam = "" + name.getText().toString().trim();
-                frameNumbeparam = "" + chejia.getText().toString().trim();
+                frameNumberparam = "" + chejia.getText().toString().trim();
 
                 if (jigoutext.getText().toString().trim().equals("全部")) {
 
@@ -215,9 +215,9 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
         //机构条目点击监听
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
 
-                jigoutext.setText(adapter.getData().get(i));
+                jigoutext.setText(adapter.getData().get(position));
                 window.dismiss();
             }
         });
@@ -254,9 +254,9 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     //当用户按下回车按键时才peform
 
-                    InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     //隐藏软键盘
-                    m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
 
                     if (searchInputEd.getText().toString().trim().equals("")) {
@@ -281,7 +281,7 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
         map.put("pageSize", "10");
         map.put("pageNo", "1");
         map.put("name", "" + nameparam);
-        map.put("frameNumber", "" + frameNumbeparam);
+        map.put("frameNumber", "" + frameNumberparam);
         map.put("officeName", "" + officeNameparam);
         postHttpMessagewithheader(getString(R.string.dataserviceurl) + "/feifan/a/api/gps/getGpsList", map, AppPreferences.loadTicket(), GPSBean.class, new RequestCallBack<GPSBean>() {
 
@@ -306,7 +306,7 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
         map.put("pageSize", "10");
         map.put("pageNo", "" + mNextPage);
         map.put("name", "" + nameparam);
-        map.put("frameNumber", "" + frameNumbeparam);
+        map.put("frameNumber", "" + frameNumberparam);
         map.put("officeName", "" + officeNameparam);
         postHttpMessagewithheader(getString(R.string.dataserviceurl) + "/feifan/a/api/gps/getGpsList", map, AppPreferences.loadTicket(), GPSBean.class, new RequestCallBack<GPSBean>() {
 
