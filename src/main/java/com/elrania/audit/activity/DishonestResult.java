@@ -267,8 +267,8 @@ public class DishonestResult extends BaseActivity {
                             if (rootObj.has("result")) {
                                 JSONObject obj = rootObj.getJSONObject("result");
                                 if (obj.getInt("status") == 0) {
-                                    JSONObject obj2 = obj.getJSONObject("result");
-                                    JSONArray ja = obj2.getJSONArray("list");
+                                    JSONObject innerResult = obj.getJSONObject("result");
+                                    JSONArray ja = innerResult.getJSONArray("list");
                                     List<DishonestModel> list = new ArrayList<>();
                                     for (int i = 0; i < ja.length(); i++) {
                                         JSONObject o = ja.getJSONObject(i);
