@@ -140,8 +140,8 @@ public class AboutActivity extends BaseActivity{
     }
 
     class MessageHandler extends Handler {
-        public MessageHandler(Looper L){
-            super(L);
+        public MessageHandler(Looper looper){
+            super(looper);
         }
 
         public void handleMessage(Message msg){
@@ -264,7 +264,7 @@ public class AboutActivity extends BaseActivity{
             public void onClick(View v) {
 
                 alertDialog.dismiss();
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(_url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
             }
         });
 
