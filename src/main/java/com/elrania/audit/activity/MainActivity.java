@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.e("MAINACTIVITY", "Ap.areNotificationsEnabled()========" + Ap.areNotificationsEnabled());
             if (!Ap.areNotificationsEnabled()) {
                 //如果通知没有开启，提醒用户手动开启通知，引导用户去设置中心
