@@ -254,7 +254,7 @@ public class MineActivity extends Activity {
 		}
 	};
 	
-	private void showLogoutPop(String pathstr) {
+	private void showLogoutPop(String text) {
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View vPopupWindow = inflater.inflate(R.layout.dialog_popwindow, null, false);
 		final PopupWindow window = new PopupWindow(vPopupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -268,7 +268,7 @@ public class MineActivity extends Activity {
 		window.showAtLocation(findViewById(R.id.logout_btn), Gravity.BOTTOM,0, 0);
 		
 		TextView text_tv = (TextView) vPopupWindow.findViewById(R.id.text_tv);
-		text_tv.setText(pathstr);
+		text_tv.setText(text);
 		
 		Button confirm_btn = (Button) vPopupWindow.findViewById(R.id.confirm_btn);
 		confirm_btn.setOnClickListener(new Button.OnClickListener() {
