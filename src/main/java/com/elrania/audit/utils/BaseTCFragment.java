@@ -100,8 +100,8 @@ public abstract class BaseTCFragment extends Fragment {
 		toast.show();
 	}
 
-	protected void newActivity(Class<?> ccc) {
-		startActivity(new Intent(context, ccc));
+	protected void newActivity(Class<?> cls) {
+		startActivity(new Intent(context, cls));
 	}
 
 	protected void newActivity(Intent intent) {
@@ -130,7 +130,7 @@ public abstract class BaseTCFragment extends Fragment {
 			public void onResponse(String s, int i) {
 				dialog.dismiss();
 				if(listener != null) {
-					T data = (T) JsonUtil.jsonToBean(s, clazz);
+					T data = JsonUtil.jsonToBean(s, clazz);
 					listener.requestSuccess(data);
 				}
 			}
@@ -155,7 +155,7 @@ public abstract class BaseTCFragment extends Fragment {
 				Log.e("respdebug", s);
                 dialog.dismiss();
                 if(listener != null) {
-                    T data = (T) JsonUtil.jsonToBean(s, clazz);
+                    T data = JsonUtil.jsonToBean(s, clazz);
                     listener.requestSuccess(data);
                 }
 			}
@@ -179,7 +179,7 @@ public abstract class BaseTCFragment extends Fragment {
                         dialog.dismiss();
                         try {
                                 if (listener != null) {
-                                    T data = (T) JsonUtil.jsonToBean(s, clazz);
+                                    T data = JsonUtil.jsonToBean(s, clazz);
                                     listener.requestSuccess(data);
                                 }
                         } catch (Exception e) {
@@ -205,7 +205,7 @@ public abstract class BaseTCFragment extends Fragment {
 				dialog.dismiss();
 				try {
 					if (listener != null) {
-						T data = (T) JsonUtil.jsonToBean(s, clazz);
+						T data = JsonUtil.jsonToBean(s, clazz);
 						listener.requestSuccess(data);
 					}
 				} catch (Exception e) {
