@@ -50,17 +50,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         PostFormBuilder pb = OkHttpUtils.post().addHeader("sid", sid).url(url);
         pb.params(params).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 Log.e("errornet", "" + e);
                 dialog.dismiss();
                 showToast("网络连接出错!!");
             }
 
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
                 dialog.dismiss();
                 if (listener != null) {
-                    T data = JsonUtil.jsonToBean(s, clazz);
+                    T data = JsonUtil.jsonToBean(response, clazz);
                     listener.requestSuccess(data);
                 }
             }
