@@ -1,5 +1,5 @@
-// Stands in for the app's backend, which cannot be had here: the /feifan/a/api/ endpoints (api.md E1–E30,
-// plus the home summary and the enterprise query of design.md), answered from StandInServer's state.
+// Stands in for the app's backend, which cannot be had here: the /feifan/a/api/ endpoints the app calls,
+// answered from StandInServer's state.
 package com.elrania.audit.server;
 
 import com.elrania.audit.server.StandInServer.Req;

@@ -218,7 +218,7 @@ final class Orders {
         }
     }
 
-    /** E6/E7 record. */
+    /** An order as the order list and the search list show it. */
     static JsonObject record(JsonObject o, String base) {
         JsonObject r = pick(o, RECORD);
         r.addProperty("circulationStates", statusLabel(s(o, "status")));
@@ -232,7 +232,7 @@ final class Orders {
         return o.getAsJsonArray("contract").size() > 0 ? "0" : "1";
     }
 
-    /** E13 step S: isMe "1" = the user's pending step, "0" = a supplement awaiting the user. */
+    /** A step of the flow: isMe "1" = the user's pending step, "0" = a supplement awaiting the user. */
     static JsonObject step(JsonObject o, JsonObject st) {
         JsonObject r = pick(st, STEP);
         boolean pend = st == pending(o);
@@ -254,7 +254,7 @@ final class Orders {
         return r;
     }
 
-    /** Detail D (E8/E9). */
+    /** An order's detail. */
     static JsonObject detail(JsonObject o, String base) {
         String f = base + "/files/";
         JsonObject d = new JsonObject();

@@ -1,16 +1,15 @@
 // Stands in for the app's backend, which cannot be had here: a small HTTP server on 127.0.0.1
-// answering every call the app makes (E1-E30 of its server contract, plus the home summary and the
-// enterprise query) from in-memory state loaded from seed.json.
+// answering every call the app makes from in-memory state loaded from seed.json.
 //
 // State (public, tests read and change it; all Gson JSON):
 //   state.users[]        {id, loginName, password, name, officeCode, officeName, roleName, photo}
 //   state.orders[]       seed fields (id, name, idNo, ..., status, checksucDate?, contract[]?) newest first,
-//                        plus steps[] (check steps S with "stage"; "supp" marks a supplement step) and
-//                        circulation[] (entries C with "stage"); built at load by replaying decisions (Orders)
-//   state.version        E4 record                  state.notices[] newest first   state.feedback[]
-//   state.companies[]    E20                        state.interviews[] E22 records (id = order id when made from an order)
-//   state.court[]        persons {name, idcard, sex, age, list[P]}
-//   state.enterprises[]  {name, code, regNo, info[P]}
+//                        plus steps[] (check steps with "stage"; "supp" marks a supplement step) and
+//                        circulation[] (entries with "stage"); built at load by replaying decisions (Orders)
+//   state.version        the update record          state.notices[] newest first   state.feedback[]
+//   state.companies[]    interview companies        state.interviews[] interview records (id = order id when made from an order)
+//   state.court[]        persons {name, idcard, sex, age, list[]}
+//   state.enterprises[]  {name, code, regNo, info[]}
 //   state.shixinHistory, state.qiyeHistory   {userId: [entries, oldest first]}
 //   state.vehicles[]     GPS vehicles with deviceList
 //   tickets: ticket -> user id;  files: name -> bytes, served at base + "/files/" + name
@@ -114,8 +113,8 @@ public class StandInServer {
         pool.shutdownNow();
     }
 
-    public static void main(String[] a) {
-        StandInServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 18080);
+    public static void main(String[] args) {
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("stand-in server at " + s.base);
     }
 
@@ -145,7 +144,7 @@ public class StandInServer {
         version().addProperty("isMandatory", isMandatory);
     }
 
-    /** Issues a ticket for the user as E1 does. */
+    /** Issues a ticket for the user as login does. */
     public String login(String loginName) {
         String t = UUID.randomUUID().toString();
         tickets.put(t, s(user(loginName), "id"));
