@@ -109,7 +109,7 @@ public class AuditDetail extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auditdetail);
         initPhotoError();
@@ -2069,7 +2069,7 @@ public class AuditDetail extends BaseActivity {
     /**
      * 获取页面传递过来的参数
      */
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent i = getIntent();
         id = i.getStringExtra("id");
         isAll = i.getBooleanExtra("isAll", false);

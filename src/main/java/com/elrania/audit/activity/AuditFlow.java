@@ -194,7 +194,7 @@ public class AuditFlow extends BaseActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getParams_2();
+		getIntentParams();
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.auditflow);
@@ -528,7 +528,7 @@ public class AuditFlow extends BaseActivity{
 		contract_tv=(TextView) findViewById(R.id.contract_tv);
 	}//initView
 	
-	private void getParams_2() {
+	private void getIntentParams() {
 
 		id = getIntent().getStringExtra("id");
 	}

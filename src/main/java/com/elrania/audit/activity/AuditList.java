@@ -51,7 +51,7 @@ public class AuditList extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auditlist);
         initView();
@@ -342,7 +342,7 @@ public class AuditList extends BaseActivity
         }
     };
 
-    private void getParams_2() {
+    private void getIntentParams() {
         title = getIntent().getStringExtra("title");
         type = getIntent().getStringExtra("type");
     }

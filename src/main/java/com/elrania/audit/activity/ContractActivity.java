@@ -46,7 +46,7 @@ public class ContractActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        getParams_2();
+        getIntentParams();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contractactivity);
         initPhotoError();
@@ -123,7 +123,7 @@ public class ContractActivity extends BaseActivity {
         builder.detectFileUriExposure();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent in = getIntent();
         id = in.getStringExtra("id");
     }

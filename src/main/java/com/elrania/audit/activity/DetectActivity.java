@@ -41,7 +41,7 @@ public class DetectActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detectactivity);
@@ -171,7 +171,7 @@ public class DetectActivity extends BaseActivity {
         }
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         id = intent.getStringExtra("id");
     }

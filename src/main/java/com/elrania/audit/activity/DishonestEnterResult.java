@@ -64,7 +64,7 @@ public class DishonestEnterResult extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dishonestresult);
         waitingDialog = new WaitingDialog(this);
@@ -267,7 +267,7 @@ public class DishonestEnterResult extends BaseActivity {
         ((TextView) ((ViewGroup) idcard_tv.getParent()).getChildAt(0)).setText("社会统一信用代码：");
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         keyword = intent.getStringExtra("keyword");
         result = intent.getStringExtra("result");

@@ -43,7 +43,7 @@ public class DishonestRecord extends BaseActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getParams_2();
+		getIntentParams();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dishonestrecord);
 		waitingDialog = new WaitingDialog(this);
@@ -474,7 +474,7 @@ public class DishonestRecord extends BaseActivity{
 	}
 	
 	
-	private void getParams_2() {
+	private void getIntentParams() {
 		which = getIntent().getStringExtra("which");
 	}
 	

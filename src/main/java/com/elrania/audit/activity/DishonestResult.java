@@ -65,7 +65,7 @@ public class DishonestResult extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dishonestresult);
         waitingDialog = new WaitingDialog(this);
@@ -240,7 +240,7 @@ public class DishonestResult extends BaseActivity {
         idcard_tv.setText(idcard);
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         result = intent.getStringExtra("result");
         date = intent.getStringExtra("date");

@@ -64,7 +64,7 @@ public class DishonestSearch extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dishonestsearch);
         waitingDialog = new WaitingDialog(this);
@@ -191,7 +191,7 @@ public class DishonestSearch extends BaseActivity {
         super.onDestroy();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         which = intent.getStringExtra("which");
     }

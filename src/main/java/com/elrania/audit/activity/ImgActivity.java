@@ -25,7 +25,7 @@ public class ImgActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getParams_2();
+		getIntentParams();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imgactivity);
 		im_titlebar_left = (ImageButton) findViewById(R.id.im_titlebar_left);
@@ -67,7 +67,7 @@ public class ImgActivity extends BaseActivity {
 		imageView.setImageBitmap(bitmap);
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		which = getIntent().getStringExtra("which");
 		title = getIntent().getStringExtra("title");
 	}

@@ -36,7 +36,7 @@ public class MsgDetail extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		getParams_2();
+		getIntentParams();
 		
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.msgdetail);
@@ -112,7 +112,7 @@ public class MsgDetail extends BaseActivity{
 		}
 	}
 	
-	private void getParams_2(){
+	private void getIntentParams(){
 		Intent intent = getIntent();		
 		id = intent.getStringExtra("id");
 	}

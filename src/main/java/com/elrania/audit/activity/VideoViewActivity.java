@@ -20,7 +20,7 @@ public class VideoViewActivity extends BaseActivity{
 	ImageView back;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getParams_2();
+		getIntentParams();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoviewactivity);
 		waitingDialog = new WaitingDialog(VideoViewActivity.this);
@@ -105,7 +105,7 @@ public class VideoViewActivity extends BaseActivity{
 	/** 
 	* 获取外部参数 url
 	*/ 
-	private void getParams_2(){ 
+	private void getIntentParams(){ 
 		url = getIntent().getStringExtra("url");
 	}
 }

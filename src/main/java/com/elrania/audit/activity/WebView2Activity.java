@@ -24,7 +24,7 @@ public class WebView2Activity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview2activity);
@@ -45,7 +45,7 @@ public class WebView2Activity extends BaseActivity {
         webview.loadUrl(url);
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         title = intent.getStringExtra("title");

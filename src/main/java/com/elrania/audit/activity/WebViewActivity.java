@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webviewactivity);
@@ -271,7 +271,7 @@ public class WebViewActivity extends BaseActivity{
         });
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
         isAudit=getIntent().getBooleanExtra("isAudit",false);

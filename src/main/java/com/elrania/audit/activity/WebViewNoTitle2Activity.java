@@ -19,7 +19,7 @@ public class WebViewNoTitle2Activity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getParams_2();
+        getIntentParams();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webviewnotitle2activity);
@@ -44,7 +44,7 @@ public class WebViewNoTitle2Activity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
     }
