@@ -29,6 +29,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elrania.audit.R;
 import com.elrania.audit.adapter.GPSAdapter;
 import com.elrania.audit.adapter.GPSPopAdapter;
+import com.elrania.audit.application.Ap;
 import com.elrania.audit.application.AppPreferences;
 import com.elrania.audit.model.GPSBean;
 import com.elrania.audit.model.GpsCom;
@@ -287,7 +288,7 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
 
             @Override
             public void requestSuccess(GPSBean bean) {
-                if (bean.getRet().equals("200")) {
+                if (bean.getRet().equals(String.valueOf(Ap.SuccessCode))) {
                     setData(true, bean.getResult().getRecords());
                     mAdapter.setEnableLoadMore(true);
                     mvSwipeLayout.setRefreshing(false);
@@ -312,7 +313,7 @@ public class GPSActivity extends com.elrania.audit.base.BaseActivity {
 
             @Override
             public void requestSuccess(GPSBean bean) {
-                if (bean.getRet().equals("200")) {
+                if (bean.getRet().equals(String.valueOf(Ap.SuccessCode))) {
                     setData(mNextPage == 1, bean.getResult().getRecords());
                 } else {
                     Toast.makeText(mContext, "" + bean.getMessage(), Toast.LENGTH_SHORT).show();

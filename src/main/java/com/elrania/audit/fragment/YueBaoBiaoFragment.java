@@ -23,6 +23,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.elrania.audit.R;
 import com.elrania.audit.activity.BarCharActivity;
+import com.elrania.audit.application.Ap;
 import com.elrania.audit.application.AppPreferences;
 import com.elrania.audit.model.TongjiData;
 import com.elrania.audit.net.RequestCallBack;
@@ -58,7 +59,7 @@ public class YueBaoBiaoFragment extends BaseTCFragment {
                 "/feifan/a/api/sy/getData", map, AppPreferences.loadTicket(), TongjiData.class, new RequestCallBack<TongjiData>() {
             @Override
             public void requestSuccess(TongjiData bean) {
-                if (bean.getRet().equals("200")) {
+                if (bean.getRet().equals(String.valueOf(Ap.SuccessCode))) {
                     yue = bean.getResult().getYue();
                     if (yue == null || yue.size() == 0) {
                         return;

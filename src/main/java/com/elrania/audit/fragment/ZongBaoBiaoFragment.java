@@ -23,6 +23,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.elrania.audit.R;
+import com.elrania.audit.application.Ap;
 import com.elrania.audit.application.AppPreferences;
 import com.elrania.audit.model.TongjiData;
 import com.elrania.audit.net.RequestCallBack;
@@ -56,7 +57,7 @@ public class ZongBaoBiaoFragment extends BaseTCFragment {
                 "/feifan/a/api/sy/getData", map, AppPreferences.loadTicket(), TongjiData.class, new RequestCallBack<TongjiData>() {
             @Override
             public void requestSuccess(TongjiData bean) {
-                if (bean.getRet().equals("200")) {
+                if (bean.getRet().equals(String.valueOf(Ap.SuccessCode))) {
                     nian = bean.getResult().getNian();
                     if(nian == null||nian.size()==0){
                         emptytv.setVisibility(View.VISIBLE);
