@@ -94,7 +94,7 @@ public class DishonestEnterResult extends BaseActivity {
     /**
      * 取 key 对应的值, 缺失或为空时返回"无"
      */
-    private String isObjHas(JSONObject obj, String key) {
+    private String getStringOrNone(JSONObject obj, String key) {
         String result = "";
         try {
             if (obj.has(key)) {
@@ -124,19 +124,19 @@ public class DishonestEnterResult extends BaseActivity {
             } else {
                 m.setRealname("无");
             }
-            m.setSex(isObjHas(o, "sex"));
-            m.setAge(isObjHas(o, "age"));
-            m.setIdcard(isObjHas(o, "idcard"));
-            m.setCourt(isObjHas(o, "court"));
-            m.setProvince(isObjHas(o, "province"));
-            m.setBaseonno(isObjHas(o, "baseonno"));
-            m.setFilingdate(isObjHas(o, "filingdate"));
-            m.setCaseno(isObjHas(o, "caseno"));
-            m.setBaseonorg(isObjHas(o, "baseonorg"));
-            m.setDuty(isObjHas(o, "duty"));
-            m.setPerformance(isObjHas(o, "performance"));
-            m.setDescription(isObjHas(o, "description"));
-            m.setPubdate(isObjHas(o, "pubdate"));
+            m.setSex(getStringOrNone(o, "sex"));
+            m.setAge(getStringOrNone(o, "age"));
+            m.setIdcard(getStringOrNone(o, "idcard"));
+            m.setCourt(getStringOrNone(o, "court"));
+            m.setProvince(getStringOrNone(o, "province"));
+            m.setBaseonno(getStringOrNone(o, "baseonno"));
+            m.setFilingdate(getStringOrNone(o, "filingdate"));
+            m.setCaseno(getStringOrNone(o, "caseno"));
+            m.setBaseonorg(getStringOrNone(o, "baseonorg"));
+            m.setDuty(getStringOrNone(o, "duty"));
+            m.setPerformance(getStringOrNone(o, "performance"));
+            m.setDescription(getStringOrNone(o, "description"));
+            m.setPubdate(getStringOrNone(o, "pubdate"));
             list.add(m);
         }
         return list;
