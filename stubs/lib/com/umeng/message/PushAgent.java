@@ -1,4 +1,4 @@
-// Stand-in for Umeng push's PushAgent (com.umeng.message), which no registry here serves:
+// Stand-in for Umeng push's PushAgent (com.umeng.message): the SDK Maven Central serves needs Umeng's push service and its Android native libraries, neither of which can run here;
 // there is no push service here, so alias calls answer that they failed.
 package com.umeng.message;
 

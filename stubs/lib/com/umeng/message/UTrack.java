@@ -1,4 +1,4 @@
-// Stand-in for Umeng push's UTrack (com.umeng.message), which no registry here serves: holds the alias callback type.
+// Stand-in for Umeng push's UTrack (com.umeng.message): the SDK Maven Central serves needs Umeng's push service and its Android native libraries, neither of which can run here; holds the alias callback type.
 package com.umeng.message;
 
 public class UTrack {

@@ -1,4 +1,4 @@
-// Stand-in for Umeng push's UmengNotifyClickActivity (com.umeng.message), which no registry here serves:
+// Stand-in for Umeng push's UmengNotifyClickActivity (com.umeng.message): the SDK Maven Central serves needs Umeng's push service and its Android native libraries, neither of which can run here;
 // opened by a notification click, it hands the intent it was opened with to onMessage.
 package com.umeng.message;
 

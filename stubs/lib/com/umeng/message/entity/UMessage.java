@@ -1,4 +1,4 @@
-// Stand-in for Umeng push's UMessage (com.umeng.message), which no registry here serves:
+// Stand-in for Umeng push's UMessage (com.umeng.message): the SDK Maven Central serves needs Umeng's push service and its Android native libraries, neither of which can run here;
 // a push message read from its JSON; extra holds the "extra" object's entries (null when absent).
 package com.umeng.message.entity;
 

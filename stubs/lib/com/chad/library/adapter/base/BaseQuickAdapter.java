@@ -1,4 +1,4 @@
-// Stand-in for BRVAH's BaseQuickAdapter (com.chad.library.adapter.base), which no registry here serves:
+// Stand-in for BRVAH's BaseQuickAdapter (com.chad.library.adapter.base), whose 2.x API no registry here serves:
 // a RecyclerView adapter inflating one layout per row, binding it through convert, reporting item clicks,
 // and asking for more data when the last row binds (load-more).
 package com.chad.library.adapter.base;

@@ -1,4 +1,4 @@
-// Stand-in for BRVAH's BaseViewHolder (com.chad.library.adapter.base), which no registry here serves:
+// Stand-in for BRVAH's BaseViewHolder (com.chad.library.adapter.base), whose 2.x API no registry here serves:
 // a row holder with setters for the row's child views.
 package com.chad.library.adapter.base;
 
