@@ -39,7 +39,7 @@ public class UnifiedImageView extends ImageView
 		_onLoadedListener = listener;
 	}
 
-	// the two ints are the caller's (2, 1); the image is loaded at its own size
+	// mode and flag are not used: the image is loaded at its own size
 	public void setImageUrl(String url, int mode, int flag)
 	{
 		Glide.with(getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>()
