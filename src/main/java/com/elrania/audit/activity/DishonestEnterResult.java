@@ -91,29 +91,6 @@ public class DishonestEnterResult extends BaseActivity {
         }
     }
 
-    /**
-     * 取 key 对应的值, 缺失或为空时返回"无"
-     */
-    private String getStringOrNone(JSONObject obj, String key) {
-        String result = "";
-        try {
-            if (obj.has(key)) {
-                if (!"".equals(obj.getString(key)) && obj.getString(key) != null) {
-                    result = obj.getString(key);
-                } else {
-                    result = "无";
-                }
-            } else {
-                result = "无";
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            Log.e("isObjHas", "isObjHas Exception=======" + e.getLocalizedMessage());
-            result = "";
-        }
-        return result;
-    }
-
     private List<DishonestModel> getList(JSONArray ja) throws Exception {
         List<DishonestModel> list = new ArrayList<>();
         for (int i = 0; i < ja.length(); i++) {
@@ -124,19 +101,19 @@ public class DishonestEnterResult extends BaseActivity {
             } else {
                 m.setRealname("无");
             }
-            m.setSex(getStringOrNone(o, "sex"));
-            m.setAge(getStringOrNone(o, "age"));
-            m.setIdcard(getStringOrNone(o, "idcard"));
-            m.setCourt(getStringOrNone(o, "court"));
-            m.setProvince(getStringOrNone(o, "province"));
-            m.setBaseonno(getStringOrNone(o, "baseonno"));
-            m.setFilingdate(getStringOrNone(o, "filingdate"));
-            m.setCaseno(getStringOrNone(o, "caseno"));
-            m.setBaseonorg(getStringOrNone(o, "baseonorg"));
-            m.setDuty(getStringOrNone(o, "duty"));
-            m.setPerformance(getStringOrNone(o, "performance"));
-            m.setDescription(getStringOrNone(o, "description"));
-            m.setPubdate(getStringOrNone(o, "pubdate"));
+            m.setSex(DishonestResult.getStringOrNone(o, "sex"));
+            m.setAge(DishonestResult.getStringOrNone(o, "age"));
+            m.setIdcard(DishonestResult.getStringOrNone(o, "idcard"));
+            m.setCourt(DishonestResult.getStringOrNone(o, "court"));
+            m.setProvince(DishonestResult.getStringOrNone(o, "province"));
+            m.setBaseonno(DishonestResult.getStringOrNone(o, "baseonno"));
+            m.setFilingdate(DishonestResult.getStringOrNone(o, "filingdate"));
+            m.setCaseno(DishonestResult.getStringOrNone(o, "caseno"));
+            m.setBaseonorg(DishonestResult.getStringOrNone(o, "baseonorg"));
+            m.setDuty(DishonestResult.getStringOrNone(o, "duty"));
+            m.setPerformance(DishonestResult.getStringOrNone(o, "performance"));
+            m.setDescription(DishonestResult.getStringOrNone(o, "description"));
+            m.setPubdate(DishonestResult.getStringOrNone(o, "pubdate"));
             list.add(m);
         }
         return list;

@@ -99,7 +99,7 @@ public class DishonestResult extends BaseActivity {
     /**
      * 取 key 对应的值, 缺失或为空时返回"无"
      */
-    private String getStringOrNone(JSONObject obj, String key) {
+    static String getStringOrNone(JSONObject obj, String key) {
         String result = "";
         try {
             if (obj.has(key)) {
