@@ -25,14 +25,13 @@ public class ImageViewerAdapter extends FragmentStatePagerAdapter
 	{
 		ImageObserverFragment fragment = ImageObserverFragment.newInstance(_urls.get(position));
 		Log.e("net", "ImageViewerAdapter:" + _urls.get(position));
-		fragment.setOnLongClickListener(_onLongClickListener);
 		return fragment;
 	}
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position)
 	{
-		// 从保存状态恢复的页面不经过getItem，也要设置长按监听
+		// 新建的页面和从保存状态恢复的页面都经过这里，在这里设置长按监听
 		ImageObserverFragment fragment = (ImageObserverFragment) super.instantiateItem(container, position);
 		fragment.setOnLongClickListener(_onLongClickListener);
 		return fragment;
