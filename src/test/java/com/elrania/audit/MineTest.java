@@ -54,6 +54,8 @@ public class MineTest extends AppTestCase {
     @Test
     public void avatarFromAlbumIsCompressedAndUploaded() throws Exception {
         MineActivity mine = mine();
+        ImageView avatar = mine.findViewById(R.id.avatar_iv);
+        waitFor(() -> avatar.getDrawable() != null); // the default avatar, decoded by Glide
         click(mine, R.id.avatar_iv);
         popup().getContentView().findViewById(R.id.album_btn).performClick();
         Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
