@@ -191,6 +191,7 @@ public class AuditListTest extends AppTestCase {
         ImageView remind = vicePresident.findViewById(R.id.remind_iv);
         assertEquals(View.VISIBLE, remind.getVisibility());
         assertTrue(showsDrawable(remind, R.drawable.remind_icon));
+        assertTrue(texts(vicePresident).contains("催办")); // the icon's word
         remind.performClick();
         waitFor(() -> {
             synchronized (server) {

@@ -325,6 +325,7 @@ public class AuditFlow extends BaseActivity{
 				});
 			}
 			remind_iv.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.remind_tv).setVisibility(View.VISIBLE);
 		}
 		
 		if("10".equals(which)){
